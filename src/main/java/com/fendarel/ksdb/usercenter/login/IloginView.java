@@ -1,0 +1,33 @@
+package com.fendarel.ksdb.usercenter.login;
+
+/**
+ * What the presenter needs from a screen. getNumber returns the entered verification code, and the
+ * setters report progress and results.
+ */
+public interface IloginView {
+	public void showLoading();
+	public void hideLoading();
+	
+	public void setPhone(String mPhone);
+
+	public String getPhone();
+	
+	public String getNumber();
+	
+	public void setTestBtnEnable(boolean bool);
+	
+	public void showFailedError(String msg);
+
+	public void showLoginSuccess();
+
+	public void thirdLoginReturn(String object);
+
+	void bindPhoneSuccess(String response);
+
+	void showSuccess();
+
+	void showNoReceiverBtn();
+
+	void hideNoReceiverBtn();
+
+}
