@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import fenrolix.com.taxilibrary.DeviceInfo;
+
 public class MyApplication extends Application {
 
     private static Context mContext;
@@ -23,6 +25,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mContext = getApplicationContext();
+        DeviceInfo.init(this);
         String ln = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         if (ln.equals("zh-CN")) {
             language = 1;

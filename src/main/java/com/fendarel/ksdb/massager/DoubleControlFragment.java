@@ -247,7 +247,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         // views; onDestroy must unbind through the same context.
         MyApplication.getmContext().bindService(new Intent(MyApplication.getmContext(), CountDownService.class), connection, Context.BIND_AUTO_CREATE);
         // If a BLE service is already running under this class name, it is stopped before binding.
-        if (ServiceUtils.isServiceWork(MyApplication.getmContext(), "com.fendarel.massage.service.MyBleService")) {
+        if (ServiceUtils.isServiceWork(MyApplication.getmContext(), "com.fendarel.ksdb.service.MyBleService")) {
             MyApplication.getmContext().stopService(new Intent(MyApplication.getmContext(), MyBleService.class));
         }
         // myBleService stays null until bleConn reports the connection, and bindService only
@@ -1122,7 +1122,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 MyLogUtil.e(o.toString());
                 if (redBagPopupWindow != null) {
                     redBagPopupWindow.initData();
-                    redBagPopupWindow.showAtLocation(mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                    redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
                 }
             }
 
@@ -1131,7 +1131,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 if (responseCommonParamsBean.getCode() == -43) {
                     if (redBagPopupWindow != null) {
                         redBagPopupWindow.initData();
-                        redBagPopupWindow.showAtLocation(mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                        redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
                     }
                 } else if (responseCommonParamsBean.getCode() == -45) {
                     ToastUtils.show("当前非微信登录，请使用微信登录才能使用红包功能");
@@ -1600,17 +1600,17 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         if (SelectPositionAdapter.positionBeenList != null) {
                             for (PositionBean bean : SelectPositionAdapter.positionBeenList) {
                                 Log.d("打印", "onDataRead: " + position + " -- " + bean.getId());
-                                if ("01".equals(position)) {
+                                if ("1".equals(position)) {
                                     if (bean.getId() == 1) {
                                         setData(bean);
                                         break;
                                     }
-                                } else if ("08".equals(position)) {
+                                } else if ("10".equals(position)) {
                                     if (bean.getId() == 10) {
                                         setData(bean);
                                         break;
                                     }
-                                } else if ("07".equals(position)) {
+                                } else if ("8".equals(position)) {
                                     if (bean.getId() == 8) {
                                         setData(bean);
                                         break;

@@ -502,7 +502,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         MyApplication.getmContext().bindService(new Intent(MyApplication.getmContext(), CountDownService.class), connection, Context.BIND_AUTO_CREATE);
 
         //绑定蓝牙service
-        if( ServiceUtils.isServiceWork(MyApplication.getmContext(),"com.fendarel.massage.service.MyBleService")){
+        if( ServiceUtils.isServiceWork(MyApplication.getmContext(),"com.fendarel.ksdb.service.MyBleService")){
             MyApplication.getmContext().stopService(new Intent(MyApplication.getmContext(),MyBleService.class));
         }
         MyApplication.getmContext().bindService(new Intent(MyApplication.getmContext(),MyBleService.class), bleConn, Context.BIND_AUTO_CREATE);
@@ -1381,7 +1381,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 MyLogUtil.e(response.toString());
                 if(redBagPopupWindow!=null){
                     redBagPopupWindow.initData();
-                    redBagPopupWindow.showAtLocation(mRootView.findViewById(R.id.main), Gravity.CENTER,0,0);
+                    redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER,0,0);
                 }
             }
 
@@ -1390,7 +1390,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 if(responseCommonParams.getCode()==-43){
                     if(redBagPopupWindow!=null){
                         redBagPopupWindow.initData();
-                        redBagPopupWindow.showAtLocation(mRootView.findViewById(R.id.main), Gravity.CENTER,0,0);
+                        redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER,0,0);
                     }
                 }else {
                     responseCommonParams.getCode();
@@ -1540,8 +1540,9 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             }
         } else if (event.getCode() == 65540) {
             // Usage time accumulates across sessions. When the total reaches 950000 ms (about 15.8
-            // minutes), it resets to 0 and the red-bag popup is notified.
-            if (time / 1000 == 2) {
+            // minutes), it resets to 0 and the red-bag popup is notified. Counted once, at two
+            // seconds left; the event carries the remaining milliseconds.
+            if ((long) event.getData() / 1000 == 2) {
                 long startTime = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
                 long now = System.currentTimeMillis();
                 long usedTime = now - startTime + PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0);

@@ -142,7 +142,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
 
         // A running instance of the service is stopped before binding, so the binding creates it
         // afresh.
-        if (ServiceUtils.isServiceWork(MyApplication.getmContext(), "com.fendarel.massage.service.MyBleService")) {
+        if (ServiceUtils.isServiceWork(MyApplication.getmContext(), "com.fendarel.ksdb.service.MyBleService")) {
             MyApplication.getmContext().stopService(new Intent(MyApplication.getmContext(), MyBleService.class));
         }
         MyApplication.getmContext().bindService(new Intent(MyApplication.getmContext(), MyBleService.class), bleConn, Context.BIND_AUTO_CREATE);
@@ -751,7 +751,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 MyLogUtil.e(response.toString());
                 if (redBagPopupWindow != null) {
                     redBagPopupWindow.initData();
-                    redBagPopupWindow.showAtLocation(mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                    redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
                 }
             }
 
@@ -766,7 +766,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 if (errorParam.getCode() == -43) {
                     if (redBagPopupWindow != null) {
                         redBagPopupWindow.initData();
-                        redBagPopupWindow.showAtLocation(mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                        redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
                     }
                 }
             }
@@ -904,9 +904,9 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 ToastUtils.show(getResources().getString(R.string.tips_select_other));
             }
         } else if (eventBusEvent.getCode() == 65540) {
-            // Usage is counted only when time is exactly 2000. Elapsed time since the stored start
-            // is added to the stored total.
-            if (time / 1000 == 2) {
+            // Usage is counted once, at two seconds left (the event carries the remaining
+            // milliseconds). Elapsed time since the stored start is added to the stored total.
+            if ((long) eventBusEvent.getData() / 1000 == 2) {
                 long s = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
                 long l = System.currentTimeMillis() - s;
 

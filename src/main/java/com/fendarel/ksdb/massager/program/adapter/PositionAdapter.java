@@ -19,6 +19,7 @@ import com.fendarel.ksdb.MyApplication;
 import com.fendarel.ksdb.R;
 import com.fendarel.ksdb.bean.PositionBean;
 import com.fendarel.ksdb.massager.MassagerActivity;
+import com.fendarel.ksdb.massager.SelectPositionAdapter;
 import com.fendarel.ksdb.massager.model.ProgramBean;
 import com.fendarel.ksdb.util.ActivityManager;
 import com.fendarel.ksdb.util.eventbus.EventBusEvent;
@@ -84,11 +85,12 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.ViewHo
 
     /**
      * Rebuilds the static positionBeenList from every item in adapter order, then publishes the
-     * tapped item. Every item's name flag must parse as an integer; otherwise parseInt throws
-     * NumberFormatException before anything is sent.
+     * tapped item. The list is also SelectPositionAdapter's, which the control screens read. Every
+     * item's name flag must parse as an integer; otherwise parseInt throws NumberFormatException
+     * before anything is sent.
      */
     private void onclick(ProgramBean.DataBean.BuweiBean bean) {
-        positionBeenList = new ArrayList<>();
+        positionBeenList = SelectPositionAdapter.positionBeenList = new ArrayList<>();
         for(ProgramBean.DataBean.BuweiBean bean1 : datas){
             String name = bean1.getName();
             int nameFlag = Integer.parseInt(bean1.getNameFlag());

@@ -5,7 +5,9 @@ import android.os.Build;
 import androidx.core.util.Pools;
 
 import com.facebook.imagepipeline.memory.PoolFactory;
+import com.facebook.imagepipeline.platform.ArtDecoder;
 import com.facebook.imagepipeline.platform.KitKatPurgeableDecoder;
+import com.facebook.imagepipeline.platform.OreoDecoder;
 import com.facebook.imagepipeline.platform.PlatformDecoder;
 
 public class ImageLoaderPlatformDecoderFactory {

@@ -1,0 +1,115 @@
+package com.fendarel.ksdb.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fendarel.ksdb.AppHost;
+import com.fendarel.ksdb.R;
+import com.fendarel.ksdb.usercenter.bindPhone.BindPhoneActivity;
+import com.fendarel.ksdb.usercenter.register.SelectCountryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import fenrolix.com.taxilibrary.DeviceInfo;
+
+/** 登录页与绑定手机号页：验证码来自服务器替身 */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private BackendServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void loginWithTheSmsCodeLogsInAndCloses_aWrongCodeIsRefused() {
+        SelectCountryActivity activity = Robolectric.setupActivity(SelectCountryActivity.class);
+        String phone = "13800000011";
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.btn_send).performClick();
+        AppHost.idleUntil(() -> mServer.codeFor(phone) != null);
+        String code = mServer.codeFor(phone);
+
+        EditText etCode = activity.findViewById(R.id.et_code);
+        etCode.setText((char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
+        activity.findViewById(R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(DeviceInfo.isLogin);
+        assertFalse(activity.isFinishing());
+
+        etCode.setText(code);
+        activity.findViewById(R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> DeviceInfo.isLogin);
+        assertEquals(phone, DeviceInfo.phone);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bindingAPhoneLogsInWithIt_aBadNumberIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class)
+                .putExtra("type", "wx").putExtra("openid", "wx-openid-1");
+        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        EditText etPhone = activity.findViewById(R.id.et_phone);
+        TimeButton send = activity.findViewById(R.id.btn_send);
+
+        etPhone.setText("12345678901");
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.isEnabled());
+        assertTrue(hasText(activity.getWindow().getDecorView(), activity.getString(R.string.phone_number_correct)));
+        assertNull(mServer.codeFor("12345678901"));
+
+        String phone = "13900000012";
+        etPhone.setText(phone);
+        send.performClick();
+        assertFalse(send.isEnabled());
+        AppHost.idleUntil(() -> mServer.codeFor(phone) != null);
+        View bind = activity.findViewById(R.id.btn_bind_phone);
+        assertFalse(bind.isEnabled());
+        ((EditText) activity.findViewById(R.id.et_code)).setText(mServer.codeFor(phone));
+        assertTrue(bind.isEnabled());
+        bind.performClick();
+        AppHost.idleUntil(() -> DeviceInfo.isLogin);
+        assertEquals(phone, DeviceInfo.phone);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

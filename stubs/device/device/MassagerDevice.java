@@ -1,0 +1,274 @@
+/*
+ * Stand-in for the massager itself: the IM/FM Bluetooth LE device that MyBleService scans for,
+ * connects to and writes Command frames to. It is played on Robolectric's Bluetooth shadows
+ * (ShadowBluetoothAdapter, ShadowBluetoothDevice, ShadowBluetoothGatt): it advertises its name to
+ * the LE scan callbacks, takes the GATT connection, offers the service and the write/notify
+ * characteristics MyBleService looks up for IM/FM names, and answers each written frame as the
+ * control fragments' onDataRead expects. Plain: no more than lets the app's code run.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ble.ble.BleService;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+public class MassagerDevice {
+    /** The IM/FM layout MyBleService looks up: write and notify share one service. */
+    static final UUID SERVICE = UUID.fromString("0000feea-0000-1000-8000-00805f9b33fb");
+    static final UUID WRITE = UUID.fromString("d44bc439-abfd-45a2-b575-925416129800");
+    static final UUID NOTIFY = UUID.fromString("d44bc439-abfd-45a2-b575-925416129801");
+
+    public static final String BATTERY = "0F 0F 57 99 01 ";
+    public static final String AFFIX = "0F 0F 00 04 01 00 0D 0A";
+    public static final String DROP = "0F 0F 00 04 00 00 0D 0A";
+    public static final String LOW_POWER = "0F 0F 57 08 01 01";
+    public static final String SHUTDOWN = "0F 0F 00 08 00 00 00 00 0D 0A";
+
+    private final BluetoothDevice device;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Every frame the app wrote, as hex without spaces, in order. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BleService vendor;
+    private BluetoothGattCharacteristic notify;
+    private boolean on;
+    private boolean connected;
+    private boolean attached = true;
+    private int battery = 90;
+
+    /** Gear bytes as getWavePowerCommand writes them (level 0), run state (00 runs, 01 paused, 02 stopped), program type. */
+    private String gear = "06 72";
+    private String status = "00";
+    private String type = "00";
+    private long leftMs = 1200 * 1000L;
+    private long runningSince = -1;
+
+    public MassagerDevice(String name, String address) {
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onConnectGatt);
+    }
+
+    public String getAddress() {
+        return device.getAddress();
+    }
+
+    /** Switched on: advertises once a second while no phone holds the link. */
+    public void powerOn() {
+        on = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!on) return;
+                if (!connected) {
+                    for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                        cb.onLeScan(device, -50, new byte[0]);
+                    }
+                }
+                handler.postDelayed(this, 1000);
+            }
+        });
+    }
+
+    /** The power key: reports SHUTDOWN and stops advertising; the phone drops the link itself. */
+    public void shutdown() {
+        notifyApp(SHUTDOWN);
+        on = false;
+    }
+
+    /** The vendor SDK's link (com.ble.ble.BleService, LeProxy's path): the device attaches to it and reports the connection. */
+    public void attach(BleService service) {
+        vendor = service;
+        service.setLink((address, s, c, value) -> {
+            final String frame = hex(value, "");
+            received.add(frame);
+            handler.post(() -> answer(frame));
+        });
+        service.onConnected(getAddress());
+        service.onServicesDiscovered(getAddress());
+    }
+
+    public void setBattery(int percent) {
+        battery = percent;
+    }
+
+    /** The electrodes come off the skin. */
+    public void drop() {
+        attached = false;
+        notifyApp(DROP);
+    }
+
+    public void affix() {
+        attached = true;
+        notifyApp(AFFIX);
+    }
+
+    public void lowPower() {
+        notifyApp(LOW_POWER);
+    }
+
+    /** The link is lost (out of range); the device keeps advertising. */
+    public void loseLink() {
+        ShadowBluetoothGatt g = shadowOf(gatt);
+        g.notifyDisconnection(getAddress());
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Run state byte of the status frame: 00 runs, 01 paused, 02 stopped. */
+    public String getStatus() {
+        return status;
+    }
+
+    /** The level the device runs at, from the gear bytes (0 for the initial gear). */
+    public String getGear() {
+        return gear;
+    }
+
+    public String lastFrame() {
+        synchronized (received) {
+            return received.isEmpty() ? null : received.get(received.size() - 1);
+        }
+    }
+
+    private void onConnectGatt(BluetoothGatt g) {
+        gatt = g;
+        ShadowBluetoothGatt sg = shadowOf(g);
+        app = sg.getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        sg.addDiscoverableService(service);
+        sg.allowCharacteristicNotification(notify);
+        sg.setGattCallback(new Link());
+        // A radio answers later, never inside connectGatt; a device out of range never answers.
+        handler.post(() -> {
+            if (on && gatt == g) {
+                g.connect();
+            }
+        });
+    }
+
+    /** Sits between the shadow gatt and the app's callback, to see the link state and the writes. */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int s, int newState) {
+            connected = newState == BluetoothProfile.STATE_CONNECTED;
+            app.onConnectionStateChange(g, s, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int s) {
+            app.onServicesDiscovered(g, s);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
+            final String frame = hex(c.getValue(), "");
+            received.add(frame);
+            app.onCharacteristicWrite(g, c, s);
+            // Writes may come from the app's worker thread; the answer goes out on the main looper.
+            handler.post(() -> answer(frame));
+        }
+    }
+
+    private void answer(String f) {
+        if (f.startsWith("0F0F0007")) {            // CHECK_POWER: battery, then the electrodes' state
+            notifyApp(BATTERY + String.format(Locale.US, "%02X", battery));
+            if (attached) {
+                notifyApp(AFFIX);
+            }
+            return;
+        }
+        if (f.startsWith("0F0F000D")) {            // CHECK: the status frame
+            notifyApp("0F 0F 00 0D " + gear + " " + status + " " + type + " "
+                    + hex(java.nio.ByteBuffer.allocate(4).putInt((int) (left() / 1000)).array(), " ") + " 0D 0A");
+            return;
+        }
+        if (f.startsWith("0F0F0003")) {            // wave power: the new gear
+            gear = f.substring(8, 10) + " " + f.substring(10, 12);
+        } else if (f.startsWith("0F0F0005")) {     // RESUME / PAUSE / STOP
+            left();
+            status = f.substring(8, 10);
+            runningSince = "00".equals(status) && !"00".equals(type) ? SystemClock.uptimeMillis() : -1;
+        } else if (f.startsWith("0F0F000B")) {     // a built-in program by its code
+            type = f.substring(8, 10);
+            leftMs = 1200 * 1000L;
+        }
+        notifyApp(spaced(f));                      // every other frame is echoed
+    }
+
+    /** Time left of the loaded program; it runs down only while the program runs. */
+    private long left() {
+        if (runningSince >= 0) {
+            long now = SystemClock.uptimeMillis();
+            leftMs = Math.max(0, leftMs - (now - runningSince));
+            runningSince = now;
+        }
+        return leftMs;
+    }
+
+    private void notifyApp(String spacedHex) {
+        byte[] value = bytes(spacedHex.replace(" ", ""));
+        if (vendor != null) {
+            vendor.onCharacteristicChanged(getAddress(), value);
+        }
+        if (connected) {
+            notify.setValue(value);
+            app.onCharacteristicChanged(gatt, notify, value);
+        }
+    }
+
+    private static String spaced(String hex) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < hex.length(); i += 2) {
+            if (i > 0) sb.append(' ');
+            sb.append(hex, i, i + 2);
+        }
+        return sb.toString();
+    }
+
+    private static String hex(byte[] b, String sep) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < b.length; i++) {
+            if (i > 0) sb.append(sep);
+            sb.append(String.format(Locale.US, "%02X", b[i] & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] bytes(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+}
