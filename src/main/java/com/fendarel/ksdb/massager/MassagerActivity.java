@@ -254,10 +254,10 @@ public class MassagerActivity extends AppCompatActivity {
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
                             Log.e("----------------", "STATE_OFF");
-                            // Both fragments are reset whichever one is showing. This relies on
-                            // initFrag having created them.
-                            mSingleControlFragment.initState();
-                            mDoubleControlFragment.initState();
+                            // The fragment on show is reset; the other one was never added and
+                            // has no views.
+                            if (mSingleControlFragment.isAdded()) mSingleControlFragment.initState();
+                            if (mDoubleControlFragment.isAdded()) mDoubleControlFragment.initState();
 
                             // Not cancelable: the user must either re-enable Bluetooth or leave
                             // the screen.

@@ -867,6 +867,10 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 category = 1;
                 Log.d("打印", "onEvent: 2222");
                 selectEvent = eventBusEvent;
+                // A pick on the shown screen applies at once; onResume applies one made elsewhere.
+                if (isResumed()) {
+                    selectDefaultProgram(eventBusEvent);
+                }
             } else {
                 ToastUtils.show(getResources().getString(R.string.tips_select_other));
             }

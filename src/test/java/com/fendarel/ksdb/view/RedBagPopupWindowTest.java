@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +36,6 @@ public class RedBagPopupWindowTest {
 
     @Before
     public void setUp() {
-        DeviceInfo.init(RuntimeEnvironment.getApplication());
         mServer = BackendServer.start();
         AccessLayerHost.getInstance().setHttpHost(mServer.host());
     }

@@ -1,0 +1,112 @@
+package com.fendarel.ksdb.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fendarel.ksdb.AppHost;
+import com.fendarel.ksdb.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+
+import backend.BackendServer;
+import fenrolix.com.taxilibrary.DeviceInfo;
+
+/** 商城网页：带签名的用户参数，以及网页调起的微信分享 */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MallTest.ShadowReq.class, instrumentedPackages = "com.tencent.mm.opensdk.modelmsg")
+public class MallTest {
+    private BackendServer mServer;
+
+    /** keeps the last request built: WeChat isn't installed here, so the SDK hands nothing over */
+    @Implements(value = SendMessageToWX.Req.class, isInAndroidSdk = false)
+    public static class ShadowReq {
+        static SendMessageToWX.Req built;
+        @RealObject
+        SendMessageToWX.Req real;
+
+        @Implementation
+        protected void __constructor__() {
+            built = real;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.start();
+        ShadowReq.built = null;
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void mallOpensWithTheSignedUser_andItsShareHandlerSendsAWeChatWebpage() throws Exception {
+        DeviceInfo.getInstance().setPhoneNumber("13800000021");
+        DeviceInfo.getInstance().setUid("10001");
+        ShopActivity2 activity = Robolectric.setupActivity(ShopActivity2.class);
+        WebView webView = activity.findViewById(R.id.webview);
+        String param = "xzapp_avatar=" + DeviceInfo.imgLink + "&xzapp_mobile=13800000021&xzapp_name="
+                + DeviceInfo.nickName + "&xzapp_uid=10001";
+        String sign = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest((param + "=YOUR_SIGN_SALT").getBytes())));
+        assertEquals("https://shop.example/xiongzhang-mall/mall/#?" + URLEncoder.encode(param, "UTF-8")
+                + "&xzapp_sign=" + sign, shadowOf(webView).getLastLoadedUrl());
+
+        // the page calls WebViewJavascriptBridge.callHandler("xzappCallShareWechat", data, callback)
+        Object bridge = shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+        Method callHandler = bridge.getClass().getDeclaredMethod("callHandler", String.class, String.class, String.class);
+        callHandler.setAccessible(true);
+        JSONObject share = new JSONObject().put("title", "美容仪").put("desc", "限时优惠")
+                .put("link", "https://shop.example/item/1").put("img_url", "http://" + mServer.host() + "/img/goods.png");
+        callHandler.invoke(bridge, "xzappCallShareWechat", share.toString(), null);
+        AppHost.idleUntil(() -> ShadowReq.built != null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("LOG " + item.tag + " " + item.msg);
+
+        SendMessageToWX.Req req = ShadowReq.built;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("美容仪", req.message.title);
+        assertEquals("限时优惠", req.message.description);
+        assertEquals("https://shop.example/item/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.thumbData.length > 0);
+        assertTrue(req.checkArgs());
+    }
+
+    @Test
+    public void sharePageOpensUnderItsTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity3.class).putExtra("name", "分享");
+        ShopActivity3 activity = Robolectric.buildActivity(ShopActivity3.class, intent).setup().get();
+        assertEquals("分享", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_head_bg).getVisibility());
+        assertEquals("https://shop.example/xiongzhang-mall/mall/#/pages/debug/share",
+                shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

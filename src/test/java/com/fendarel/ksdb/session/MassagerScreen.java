@@ -1,0 +1,213 @@
+package com.fendarel.ksdb.session;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ble.ble.BleService;
+import com.fendarel.ksdb.MyApplication;
+import com.fendarel.ksdb.massager.CountDownService;
+import com.fendarel.ksdb.massager.MassagerActivity;
+import com.fendarel.ksdb.massager.SelectPositionAdapter;
+import com.fendarel.ksdb.service.MyBleService;
+import com.fendarel.ksdb.util.LeProxy;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import fenrolix.com.taxilibrary.AccessLayerHost;
+import fenrolix.com.taxilibrary.DeviceInfo;
+import fenrolix.com.taxilibrary.bean.ResponseCommonParamsBean;
+import fenrolix.com.taxilibrary.network.biz.NetworkCallback;
+import fenrolix.com.taxilibrary.network.http.HttpService;
+
+/**
+ * What the session tests share: the server stand-in with a signed-in user, Bluetooth and location
+ * on, the app's services registered for bindService, the massager screen opened as
+ * DevicesSelectActivity opens it, and the user's taps.
+ */
+final class MassagerScreen {
+    final Application app = RuntimeEnvironment.getApplication();
+    final BackendServer server = BackendServer.start();
+    MyBleService bleService;
+    CountDownService countDown;
+    MassagerActivity activity;
+    private ActivityController<MassagerActivity> controller;
+
+    MassagerScreen() throws Exception {
+        // app-wide state outlives a test in the same JVM
+        EventBus.getDefault().removeAllStickyEvents();
+        MyApplication.setIsMassagaRun(false);
+        MyApplication.setIsClickForUser(false);
+        SelectPositionAdapter.positionBeenList = null;
+        java.lang.reflect.Field proxy = LeProxy.class.getDeclaredField("instance");
+        proxy.setAccessible(true);
+        proxy.set(null, null);
+
+        AccessLayerHost.getInstance().setHttpHost(server.host());
+        String phone = "13800000066";
+        call(cb -> HttpService.getInstance().loginMessageCode(phone, cb));
+        call(cb -> HttpService.getInstance().loginWithMessage(phone, server.codeFor(phone), cb));
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bleService = register(MyBleService.class);
+        countDown = register(CountDownService.class);
+        register(BleService.class);
+    }
+
+    private <T extends Service> T register(Class<T> type) {
+        T service = Robolectric.setupService(type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(null));
+        return service;
+    }
+
+    /** controlNumber 1 opens the single screen, 2 the double one; the positions come from the server. */
+    MassagerActivity open(String title, int controlNumber, int devicesType) throws Exception {
+        Intent intent = new Intent(app, MassagerActivity.class).putExtra("title", title)
+                .putExtra("controlNumber", controlNumber).putExtra("devices_type", devicesType);
+        controller = Robolectric.buildActivity(MassagerActivity.class, intent).setup();
+        activity = controller.get();
+        RecyclerView positions = view(com.fendarel.ksdb.R.id.recyclerview);
+        waitFor(() -> positions.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+        DeviceInfo.getInstance().setToken(null);
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    <V extends View> V view(int id) {
+        return (V) activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** A tap as the user gives it; ButterKnife takes one click per looper turn. */
+    void tap(int id) {
+        assertTrue(view(id).performClick());
+        idle();
+    }
+
+    void tapPosition(int index) {
+        RecyclerView positions = view(com.fendarel.ksdb.R.id.recyclerview);
+        positions.measure(0, 0);
+        positions.layout(0, 0, 1080, 1920);
+        positions.findViewHolderForAdapterPosition(index).itemView.performClick();
+        idle();
+    }
+
+    /** Picks the device of this name from the device list popup. */
+    void pickDevice(String name) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = popup.getContentView().findViewById(com.fendarel.ksdb.R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(com.fendarel.ksdb.R.id.tv_device_name)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    String string(int id) {
+        return app.getString(id);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Idles the main looper until the condition holds: HTTP answers and the app's worker threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    interface Request {
+        void send(NetworkCallback callback);
+    }
+
+    /** One HttpService call, answered. */
+    static Object call(Request request) throws Exception {
+        final Object[] answer = new Object[1];
+        request.send(new NetworkCallback() {
+            @Override
+            public void onResponse(Object data, ResponseCommonParamsBean params) {
+                answer[0] = data == null ? "" : data;
+            }
+
+            @Override
+            public void onErrorResponse(ResponseCommonParamsBean params) {
+                answer[0] = new AssertionError(params.getErrorStr());
+            }
+
+            @Override
+            public void onErrorNetwork(String error) {
+                answer[0] = new AssertionError(error);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
+        }
+        return answer[0];
+    }
+}
