@@ -191,11 +191,16 @@ public class MassagerDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
-            final String frame = hex(c.getValue(), "");
+            final byte[] value = c.getValue().clone();
+            final String frame = hex(value, "");
             received.add(frame);
-            app.onCharacteristicWrite(g, c, s);
-            // Writes may come from the app's worker thread; the answer goes out on the main looper.
-            handler.post(() -> answer(frame));
+            // As a radio does, the write completes later (on the main looper, also for writes from
+            // the app's worker thread), reporting the bytes it wrote; then the device answers.
+            handler.post(() -> {
+                c.setValue(value);
+                app.onCharacteristicWrite(g, c, s);
+                answer(frame);
+            });
         }
     }
 

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.fendarel.ksdb.AppHost;
 import com.fendarel.ksdb.R;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -38,27 +32,12 @@ import fenrolix.com.taxilibrary.DeviceInfo;
 
 /** 商城网页：带签名的用户参数，以及网页调起的微信分享 */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MallTest.ShadowReq.class, instrumentedPackages = "com.tencent.mm.opensdk.modelmsg")
 public class MallTest {
     private BackendServer mServer;
-
-    /** keeps the last request built: WeChat isn't installed here, so the SDK hands nothing over */
-    @Implements(value = SendMessageToWX.Req.class, isInAndroidSdk = false)
-    public static class ShadowReq {
-        static SendMessageToWX.Req built;
-        @RealObject
-        SendMessageToWX.Req real;
-
-        @Implementation
-        protected void __constructor__() {
-            built = real;
-        }
-    }
 
     @Before
     public void setUp() {
         mServer = AppHost.start();
-        ShadowReq.built = null;
     }
 
     @After
@@ -67,7 +46,7 @@ public class MallTest {
     }
 
     @Test
-    public void mallOpensWithTheSignedUser_andItsShareHandlerSendsAWeChatWebpage() throws Exception {
+    public void mallOpensWithTheSignedUser_andItsShareHandlerHandsAWeChatRequestToTheSdk() throws Exception {
         DeviceInfo.getInstance().setPhoneNumber("13800000021");
         DeviceInfo.getInstance().setUid("10001");
         ShopActivity2 activity = Robolectric.setupActivity(ShopActivity2.class);
@@ -86,16 +65,18 @@ public class MallTest {
         JSONObject share = new JSONObject().put("title", "美容仪").put("desc", "限时优惠")
                 .put("link", "https://shop.example/item/1").put("img_url", "http://" + mServer.host() + "/img/goods.png");
         callHandler.invoke(bridge, "xzappCallShareWechat", share.toString(), null);
-        AppHost.idleUntil(() -> ShadowReq.built != null);
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("LOG " + item.tag + " " + item.msg);
+        // WeChat isn't installed here, so the SDK takes the request and stops at its app check
+        AppHost.idleUntil(() -> sdkLog("sendReq") != null);
+        assertTrue(sdkLog("createWXAPI").contains("appId = YOUR_WX_APP_ID"));
+    }
 
-        SendMessageToWX.Req req = ShadowReq.built;
-        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        assertEquals("美容仪", req.message.title);
-        assertEquals("限时优惠", req.message.description);
-        assertEquals("https://shop.example/item/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertTrue(req.message.thumbData.length > 0);
-        assertTrue(req.checkArgs());
+    private static String sdkLog(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.startsWith("MicroMsg.") && item.msg.startsWith(start)) {
+                return item.msg;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -80,12 +79,10 @@ public class MassagerScreensTest {
 
     @Test
     public void aPickedPositionShowsItsNameAndSymptoms() throws Exception {
-        ActivityController<MassagerActivity> controller = openMassager("单控抗衰", 1, 1);
-        tapRow(controller.get().findViewById(R.id.recyclerview), 4, 3);
-        // the pick is applied when the screen resumes
-        controller.pause().resume();
-        assertEquals("提拉", text(controller.get(), R.id.tv_program));
-        assertEquals("提拉轮廓，紧致下颌", text(controller.get(), R.id.tv_symptoms));
+        MassagerActivity activity = openMassager("单控抗衰", 1, 1).get();
+        tapRow(activity.findViewById(R.id.recyclerview), 4, 3);
+        assertEquals("提拉", text(activity, R.id.tv_program));
+        assertEquals("提拉轮廓，紧致下颌", text(activity, R.id.tv_symptoms));
     }
 
     @Test

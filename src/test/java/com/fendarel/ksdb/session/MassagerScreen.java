@@ -155,7 +155,11 @@ final class MassagerScreen {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The text of a platform dialog (the progress) or of an AppCompat one. */
     static String message(Dialog dialog) {
+        if (dialog instanceof android.app.AlertDialog) {
+            return shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
+        }
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 

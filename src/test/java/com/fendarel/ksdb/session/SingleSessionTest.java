@@ -110,6 +110,7 @@ public class SingleSessionTest {
         // pause: level 0, then PAUSE a second later
         s.tap(R.id.ll_start);
         waitFor(() -> frame(Command.PAUSE).equals(device.lastFrame()));
+        idle();
         assertEquals("01", device.getStatus());
         assertEquals("0", s.text(R.id.tv_level));
         assertEquals(s.string(R.string.tips_continue), s.text(R.id.tv_start_use));
