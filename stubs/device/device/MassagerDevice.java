@@ -37,11 +37,11 @@ public class MassagerDevice {
     static final UUID WRITE = UUID.fromString("d44bc439-abfd-45a2-b575-925416129800");
     static final UUID NOTIFY = UUID.fromString("d44bc439-abfd-45a2-b575-925416129801");
 
-    public static final String BATTERY = "0F 0F 57 99 01 ";
-    public static final String AFFIX = "0F 0F 00 04 01 00 0D 0A";
-    public static final String DROP = "0F 0F 00 04 00 00 0D 0A";
-    public static final String LOW_POWER = "0F 0F 57 08 01 01";
-    public static final String SHUTDOWN = "0F 0F 00 08 00 00 00 00 0D 0A";
+    private static final String BATTERY = "0F 0F 57 99 01";
+    private static final String AFFIX = "0F 0F 00 04 01 00 0D 0A";
+    private static final String DROP = "0F 0F 00 04 00 00 0D 0A";
+    private static final String LOW_POWER = "0F 0F 57 08 01 01";
+    private static final String SHUTDOWN = "0F 0F 00 08 00 00 00 00 0D 0A";
 
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -130,8 +130,7 @@ public class MassagerDevice {
 
     /** The link is lost (out of range); the device keeps advertising. */
     public void loseLink() {
-        ShadowBluetoothGatt g = shadowOf(gatt);
-        g.notifyDisconnection(getAddress());
+        shadowOf(gatt).notifyDisconnection(getAddress());
     }
 
     public boolean isConnected() {
@@ -141,11 +140,6 @@ public class MassagerDevice {
     /** Run state byte of the status frame: 00 runs, 01 paused, 02 stopped. */
     public String getStatus() {
         return status;
-    }
-
-    /** The level the device runs at, from the gear bytes (0 for the initial gear). */
-    public String getGear() {
-        return gear;
     }
 
     public String lastFrame() {
@@ -206,7 +200,7 @@ public class MassagerDevice {
 
     private void answer(String f) {
         if (f.startsWith("0F0F0007")) {            // CHECK_POWER: battery, then the electrodes' state
-            notifyApp(BATTERY + String.format(Locale.US, "%02X", battery));
+            notifyApp(BATTERY + String.format(Locale.US, " %02X", battery));
             if (attached) {
                 notifyApp(AFFIX);
             }

@@ -56,6 +56,8 @@ public class BackendServer {
     private final Map<String, JsonObject> mDeviceTokens = new HashMap<>();
     private final List<JsonObject> mLogs = new ArrayList<>();
     private final Map<Integer, Integer> mDiyUses = new HashMap<>();
+    /** data file name → text that replaces it (setData) */
+    private final Map<String, String> mDataOverrides = new HashMap<>();
 
     private static class Code {
         String value;
@@ -110,6 +112,11 @@ public class BackendServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /** answers from this text instead of the data file of that name (a test's own data) */
+    public synchronized void setData(String name, String json) {
+        mDataOverrides.put(name, json);
     }
 
     /** the last SMS/voice code issued to this phone, or null */
@@ -325,7 +332,8 @@ public class BackendServer {
     }
 
     private JsonElement data(String name) throws IOException {
-        String text = new String(Files.readAllBytes(new File(mDataDir, name).toPath()), StandardCharsets.UTF_8);
+        String text = mDataOverrides.containsKey(name) ? mDataOverrides.get(name)
+                : new String(Files.readAllBytes(new File(mDataDir, name).toPath()), StandardCharsets.UTF_8);
         return JsonParser.parseString(text.replace("${base}", "http://" + host()));
     }
 

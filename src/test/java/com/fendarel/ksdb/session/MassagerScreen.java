@@ -10,6 +10,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -103,6 +104,23 @@ final class MassagerScreen {
         return activity;
     }
 
+    /** The user leaves the screen and opens it again. */
+    void reopen() throws Exception {
+        Intent intent = activity.getIntent();
+        controller.pause().stop().destroy();
+        open(intent.getStringExtra("title"), intent.getIntExtra("controlNumber", 1), intent.getIntExtra("devices_type", 1));
+    }
+
+    /** The massager screen goes behind another screen, and comes back. */
+    void pause() {
+        controller.pause();
+    }
+
+    void resume() {
+        controller.resume();
+        idle();
+    }
+
     void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -135,14 +153,15 @@ final class MassagerScreen {
         idle();
     }
 
-    /** Picks the device of this name from the device list popup. */
+    /** Picks the device of this name or address from the device list popup. */
     void pickDevice(String name) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(com.fendarel.ksdb.R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(com.fendarel.ksdb.R.id.tv_device_name)).getText().toString())) {
+            if (name.equals(((TextView) row.findViewById(com.fendarel.ksdb.R.id.tv_device_name)).getText().toString())
+                    || name.equals(((TextView) row.findViewById(com.fendarel.ksdb.R.id.tv_address)).getText().toString())) {
                 list.performItemClick(row, i, i);
                 idle();
                 return;
@@ -151,8 +170,24 @@ final class MassagerScreen {
         throw new AssertionError(name + " not listed");
     }
 
+    /** A Command frame as the device receives it. */
+    static String frame(String command) {
+        return command.replace(" ", "");
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the positive button of the dialog on top, a platform or an AppCompat one. */
+    static void confirm() {
+        Dialog d = dialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
     }
 
     /** The text of a platform dialog (the progress) or of an AppCompat one. */

@@ -1,6 +1,8 @@
 package com.fendarel.ksdb.session;
 
+import static com.fendarel.ksdb.session.MassagerScreen.confirm;
 import static com.fendarel.ksdb.session.MassagerScreen.dialog;
+import static com.fendarel.ksdb.session.MassagerScreen.frame;
 import static com.fendarel.ksdb.session.MassagerScreen.idle;
 import static com.fendarel.ksdb.session.MassagerScreen.idleFor;
 import static com.fendarel.ksdb.session.MassagerScreen.message;
@@ -12,12 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.fendarel.ksdb.MyApplication;
 import com.fendarel.ksdb.R;
@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import device.MassagerDevice;
+import fenrolix.com.taxilibrary.utils.basic.PreferencesUtils;
 
 /** A massage on the single screen against the device stand-in, as the user taps it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,6 @@ public class SingleSessionTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         s = new MassagerScreen();
         device = new MassagerDevice("IM07", "00:11:22:33:44:55");
         device.powerOn();
@@ -55,8 +55,8 @@ public class SingleSessionTest {
         s.close();
     }
 
-    private static String frame(String command) {
-        return command.replace(" ", "");
+    private int batteryIcon() {
+        return shadowOf(((ImageView) s.view(R.id.iv_battery)).getDrawable()).getCreatedFromResId();
     }
 
     /** Start, pick the device from the list, and let it initialise. */
@@ -66,11 +66,6 @@ public class SingleSessionTest {
         idleFor(1);
         s.pickDevice("IM07");
         waitFor(() -> s.countDown.isStart());
-    }
-
-    private void confirm(Dialog d) {
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test
@@ -84,7 +79,7 @@ public class SingleSessionTest {
         assertTrue(device.received.contains(frame(Command.RESUME)));
         assertEquals("设备名称:IM07", s.text(R.id.tv_device_name));
         assertEquals(s.string(R.string.device_connect_nor), s.text(R.id.tv_device_connect));
-        assertEquals(R.mipmap.icon_battery_3, shadowOf(((ImageView) s.view(R.id.iv_battery)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.icon_battery_3, batteryIcon());
         assertEquals("20:00", s.text(R.id.tv_countdown));
         assertTrue(MyApplication.isMassagaRun());
 
@@ -129,7 +124,7 @@ public class SingleSessionTest {
         assertFalse(s.countDown.isPause());
 
         s.tap(R.id.iv_disconnect);
-        confirm(dialog());
+        confirm();
         assertEquals(frame(Command.STOP), device.lastFrame());
         assertEquals("0", s.text(R.id.tv_level));
         assertEquals("--:--", s.text(R.id.tv_countdown));
@@ -137,5 +132,92 @@ public class SingleSessionTest {
         assertEquals(View.GONE, s.view(R.id.iv_disconnect).getVisibility());
         assertFalse(MyApplication.isMassagaRun());
         assertFalse(s.countDown.isStart());
+    }
+
+    @Test
+    public void theCountdownsEndStopsTheSession() throws Exception {
+        startSession();
+        idleFor(1201);
+        assertEquals(frame(Command.STOP), device.lastFrame());
+        assertEquals("02", device.getStatus());
+        assertEquals("--:--", s.text(R.id.tv_countdown));
+        assertEquals(View.GONE, s.view(R.id.ll_level).getVisibility());
+        assertFalse(MyApplication.isMassagaRun());
+    }
+
+    @Test
+    public void aDropFramePausesAndShowsTheDialogAndLowPowerEmptiesTheBattery() throws Exception {
+        startSession();
+        device.drop();
+        idle();
+        Dialog drop = dialog();
+        assertTrue(drop.isShowing());
+        assertEquals(s.string(R.string.massge_device_drop), message(drop));
+        waitFor(() -> frame(Command.PAUSE).equals(device.lastFrame()));
+        idle();
+        assertTrue(s.countDown.isPause());
+        assertEquals(s.string(R.string.tips_continue), s.text(R.id.tv_start_use));
+
+        // the electrodes back on the skin resume it
+        device.affix();
+        idle();
+        assertEquals(frame(Command.RESUME), device.lastFrame());
+        assertFalse(s.countDown.isPause());
+
+        device.lowPower();
+        idle();
+        assertEquals(R.mipmap.icon_battery_0, batteryIcon());
+    }
+
+    @Test
+    public void aBatteryBelowTheLimitRefusesTheStart() throws Exception {
+        device.setBattery(10);
+        startSession();
+        assertEquals(R.mipmap.icon_battery_0, batteryIcon());
+        s.tap(R.id.iv_disconnect);
+        confirm();
+
+        int sent = device.received.size();
+        s.tap(R.id.ll_start);
+        assertEquals(s.string(R.string.massge_power_little), message(dialog()));
+        assertEquals(List.of(frame(Command.STOP)), device.received.subList(sent, device.received.size()));
+        assertFalse(s.countDown.isStart());
+    }
+
+    @Test
+    public void aLostLinkReconnectsToTheSameAddressAndShutdownEndsIt() throws Exception {
+        startSession();
+        BluetoothDevice bt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress());
+        device.loseLink();
+        idle();
+        assertEquals(s.string(R.string.device_connect_no), s.text(R.id.tv_device_connect));
+        assertFalse(device.isConnected());
+
+        idleFor(1);
+        assertTrue(device.isConnected());
+        assertEquals(2, shadowOf(bt).getBluetoothGatts().size());
+        assertEquals(s.string(R.string.device_connect_nor), s.text(R.id.tv_device_connect));
+        assertTrue(s.view(R.id.iv_plus).isClickable());
+        assertTrue(s.countDown.isStart());
+
+        device.shutdown();
+        idle();
+        assertEquals(s.string(R.string.massge_shutdown), message(dialog()));
+        assertFalse(device.isConnected());
+        assertEquals(s.string(R.string.device_connect_no), s.text(R.id.tv_device_connect));
+        assertFalse(MyApplication.isMassagaRun());
+        assertFalse(s.countDown.isStart());
+    }
+
+    @Test
+    public void theLastDeviceIsOfferedWhenTheScreenOpens() throws Exception {
+        PreferencesUtils.putString("MASSAGER_LAST_DEVICE", device.getAddress());
+        s.reopen();
+        idleFor(1);
+        assertEquals("是否连接上次使用的设备IM07", message(dialog()));
+        confirm();
+        waitFor(() -> s.countDown.isStart());
+        assertEquals("设备名称:IM07", s.text(R.id.tv_device_name));
+        assertEquals("抗皱", s.text(R.id.tv_program));
     }
 }

@@ -1,0 +1,147 @@
+package com.fendarel.ksdb.session;
+
+import static com.fendarel.ksdb.session.MassagerScreen.call;
+import static com.fendarel.ksdb.session.MassagerScreen.confirm;
+import static com.fendarel.ksdb.session.MassagerScreen.frame;
+import static com.fendarel.ksdb.session.MassagerScreen.idle;
+import static com.fendarel.ksdb.session.MassagerScreen.idleFor;
+import static com.fendarel.ksdb.session.MassagerScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ble.ble.BleService;
+import com.fendarel.ksdb.R;
+import com.fendarel.ksdb.massager.command.Command;
+import com.fendarel.ksdb.massager.hotprogram.HotProgramActivity;
+import com.fendarel.ksdb.util.BleUUIDS;
+import com.fendarel.ksdb.util.LeProxy;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import device.MassagerDevice;
+import fenrolix.com.taxilibrary.network.http.HttpService;
+
+/** The double screen: two devices in one session, and the vendor SDK's path through LeProxy. */
+@RunWith(RobolectricTestRunner.class)
+public class DoubleSessionTest {
+    private MassagerScreen s;
+    private final MassagerDevice left = new MassagerDevice("IM07", "00:11:22:33:44:01");
+    private final MassagerDevice right = new MassagerDevice("IM07", "00:11:22:33:44:02");
+
+    @Before
+    public void setUp() throws Exception {
+        s = new MassagerScreen();
+        left.powerOn();
+        right.powerOn();
+        s.open("双控抗衰", 2, 2);
+    }
+
+    @After
+    public void tearDown() {
+        s.close();
+    }
+
+    private View side(int panel, int id) {
+        return s.view(panel).findViewById(id);
+    }
+
+    private String text(int panel, int id) {
+        return ((TextView) side(panel, id)).getText().toString();
+    }
+
+    /** The user picks the first DIY program of the first position from the hot list. */
+    private void pickDiyProgram() throws Exception {
+        s.pause();
+        HotProgramActivity hot = Robolectric.buildActivity(HotProgramActivity.class,
+                new Intent(s.app, HotProgramActivity.class).putExtra("POSITION", "1")).setup().get();
+        RecyclerView list = hot.findViewById(R.id.rv_program);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(hot.isFinishing());
+        s.resume();
+    }
+
+    @Test
+    public void twoDevicesRunADiyProgramAndTheirUseReachesTheServer() throws Exception {
+        pickDiyProgram();
+        side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
+        idleFor(1);
+        s.pickDevice(left.getAddress());
+        idleFor(1);
+        s.pickDevice(right.getAddress());
+        waitFor(() -> s.countDown.isStart());
+
+        for (MassagerDevice d : new MassagerDevice[]{left, right}) {
+            assertEquals(frame(Command.CHECK_POWER), d.received.get(0));
+            assertTrue(d.received.contains(frame(Command.CHECK)));
+            assertTrue(d.received.contains(frame(Command.getCommand(1))));
+            assertTrue(d.received.contains(frame(Command.RESUME)));
+        }
+        assertEquals(s.string(R.string.device_connect_nor), text(R.id.double_device_1, R.id.tv_device_connect));
+        assertEquals(s.string(R.string.device_connect_nor), text(R.id.double_device_2, R.id.tv_device_connect));
+        assertEquals("设备名称:IM07", text(R.id.double_device_2, R.id.tv_device_name));
+
+        // each side's level goes to its own device
+        side(R.id.double_device_control_2, R.id.iv_plus).performClick();
+        idle();
+        assertEquals("1", text(R.id.double_device_2, R.id.tv_level));
+        assertEquals(frame(Command.getWavePowerCommand(1)), right.lastFrame());
+        assertNotEquals(frame(Command.getWavePowerCommand(1)), left.lastFrame());
+
+        // the five-minute program logged both devices' use and counted the DIY program
+        JsonObject tasks = JsonParser.parseString(call(cb -> HttpService.getInstance().getRedTaskList(cb)).toString()).getAsJsonObject();
+        assertTrue(tasks.getAsJsonArray("returnList").get(1).getAsJsonObject().get("taskCount").getAsInt() >= 2);
+        JsonObject site = JsonParser.parseString(call(cb -> HttpService.getInstance().getSite("3", cb)).toString()).getAsJsonObject();
+        for (JsonElement fangAn : site.getAsJsonArray("fangAn")) {
+            if ("1".equals(fangAn.getAsJsonObject().get("nameFlag").getAsString())) {
+                assertTrue(fangAn.getAsJsonObject().get("count").getAsInt() > 120);
+            }
+        }
+
+        s.tap(R.id.iv_disconnect_double);
+        confirm();
+        assertEquals(frame(Command.STOP), left.lastFrame());
+        assertEquals(frame(Command.STOP), right.lastFrame());
+        assertEquals("0", text(R.id.double_device_2, R.id.tv_level));
+    }
+
+    @Test
+    public void theVendorLinkReachesTheScreenThroughThePresenter() throws Exception {
+        // MassagerActivity started the vendor BleService and handed its binder to LeProxy
+        assertEquals(BleService.class.getName(), shadowOf(s.app).getNextStartedService().getComponent().getClassName());
+        BleService vendor = LeProxy.getInstance().getmBleService();
+        assertNotNull(vendor);
+
+        left.attach(vendor);
+        idle();
+        assertEquals(s.string(R.string.device_connect_nor), text(R.id.double_device_1, R.id.tv_device_connect));
+
+        LeProxy.getInstance().send(left.getAddress(), BleUUIDS.SM_PRIMARY_SERVICE, BleUUIDS.SM_CHARACTERS[0],
+                new byte[]{0x0F, 0x0F, 0x00, 0x07, 0x01, 0x00, 0x00, 0x00, 0x0D, 0x0A}, false);
+        idle();
+        assertEquals(frame(Command.CHECK_POWER), left.lastFrame());
+        assertEquals(s.string(R.string.battery_power), text(R.id.double_device_1, R.id.tv_power));
+        ImageView battery = (ImageView) side(R.id.double_device_1, R.id.iv_battery);
+        assertEquals(R.mipmap.icon_battery_3, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+}
