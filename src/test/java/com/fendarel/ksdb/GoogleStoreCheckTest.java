@@ -2,7 +2,6 @@ package com.fendarel.ksdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -26,7 +25,6 @@ public class GoogleStoreCheckTest {
 
     @Test
     public void storeCheckGatesTheUpdateCheck() {
-        assumeTrue("the Google flavour's job: build with -DisGoogle=true", BuildConfig.isGoogle);
         BackendServer server = AppHost.start();
         try {
             MainActivityTest.serverVersion(server, DeviceInfo.vcode + 1, 0, 0);
