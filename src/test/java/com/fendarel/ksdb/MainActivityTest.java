@@ -28,8 +28,8 @@ import com.fendarel.ksdb.view.MyTabLayout;
 import com.youth.banner.Banner;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +51,13 @@ import fenrolix.com.taxilibrary.DeviceInfo;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class MainActivityTest {
-    private BackendServer mServer;
+    @Rule
+    public final AppHost mHost = new AppHost();
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        mServer = AppHost.start();
         serverVersion(DeviceInfo.vcode, 0, 0);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     /** what the server's update check answers, for the Google store check's "1" as for "0" */
@@ -73,7 +68,7 @@ public class MainActivityTest {
     }
 
     private void serverVersion(int version, int updateForce, int lowestVersion) {
-        serverVersion(mServer, version, updateForce, lowestVersion);
+        serverVersion(mHost.server, version, updateForce, lowestVersion);
     }
 
     /** starts the home screen and waits for the server's banner answer */

@@ -13,8 +13,7 @@ import com.fendarel.ksdb.AppHost;
 import com.fendarel.ksdb.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,13 @@ import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 
-import backend.BackendServer;
 import fenrolix.com.taxilibrary.DeviceInfo;
 
 /** 商城网页：带签名的用户参数，以及网页调起的微信分享 */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost mHost = new AppHost();
 
     @Test
     public void mallOpensWithTheSignedUser_andItsShareHandlerHandsAWeChatRequestToTheSdk() throws Exception {
@@ -63,7 +52,7 @@ public class MallTest {
         Method callHandler = bridge.getClass().getDeclaredMethod("callHandler", String.class, String.class, String.class);
         callHandler.setAccessible(true);
         JSONObject share = new JSONObject().put("title", "美容仪").put("desc", "限时优惠")
-                .put("link", "https://shop.example/item/1").put("img_url", "http://" + mServer.host() + "/img/goods.png");
+                .put("link", "https://shop.example/item/1").put("img_url", "http://" + mHost.server.host() + "/img/goods.png");
         callHandler.invoke(bridge, "xzappCallShareWechat", share.toString(), null);
         // WeChat isn't installed here, so the SDK takes the request and stops at its app check
         AppHost.idleUntil(() -> sdkLog("sendReq") != null);

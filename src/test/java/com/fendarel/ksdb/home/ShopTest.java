@@ -15,8 +15,7 @@ import com.fendarel.ksdb.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import backend.BackendServer;
-
 /** 首页的商城页：服务器的商品列表，点一件打开对应的购物App */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost mHost = new AppHost();
 
     @Test
     public void shopTabListsTheServersGoods_andATapOpensTheShopApp() throws Exception {

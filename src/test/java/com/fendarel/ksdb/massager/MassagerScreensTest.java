@@ -1,9 +1,9 @@
 package com.fendarel.ksdb.massager;
 
+import static com.fendarel.ksdb.AppHost.idleUntil;
 import static com.fendarel.ksdb.massager.ScreenSupport.openMassager;
 import static com.fendarel.ksdb.massager.ScreenSupport.tapRow;
 import static com.fendarel.ksdb.massager.ScreenSupport.text;
-import static com.fendarel.ksdb.massager.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +21,7 @@ import com.fendarel.ksdb.R;
 import com.fendarel.ksdb.util.eventbus.ChangeDeviceEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,26 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MassagerScreensTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = ScreenSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        ScreenSupport.stop(mServer);
-    }
+    @Rule
+    public final ScreenSupport mSupport = new ScreenSupport();
 
     /** the names the position grid shows, once it holds count rows */
     private static List<String> positions(MassagerActivity activity, int count) throws Exception {
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getChildCount() == count);
+        idleUntil(() -> list.getChildCount() == count);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             names.add(text(list.getChildAt(i), R.id.tv_name));
@@ -72,7 +60,7 @@ public class MassagerScreensTest {
 
     @Test
     public void withTheServerDownBothScreensShowTheBuiltInThree() throws Exception {
-        mServer.stop();
+        mSupport.server.stop();
         assertEquals("[抗皱, 淡斑, 抗衰]", positions(openMassager("单控抗衰", 1, 1).get(), 3).toString());
         assertEquals("[抗皱, 淡斑, 抗衰]", positions(openMassager("双控抗衰", 2, 2).get(), 3).toString());
     }

@@ -1,9 +1,9 @@
 package com.fendarel.ksdb.massager;
 
+import static com.fendarel.ksdb.AppHost.idleUntil;
 import static com.fendarel.ksdb.massager.ScreenSupport.openMassager;
 import static com.fendarel.ksdb.massager.ScreenSupport.tapRow;
 import static com.fendarel.ksdb.massager.ScreenSupport.text;
-import static com.fendarel.ksdb.massager.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,29 +18,17 @@ import com.fendarel.ksdb.massager.help.MassagerHelpActivity;
 import com.fendarel.ksdb.massager.hotprogram.HotProgramActivity;
 import com.fendarel.ksdb.massager.program.ProgramActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProgramScreensTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = ScreenSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        ScreenSupport.stop(mServer);
-    }
+    @Rule
+    public final ScreenSupport mSupport = new ScreenSupport();
 
     @Test
     public void aDiyProgramPickedInTheProgramScreensReachesTheSingleScreen() throws Exception {
@@ -71,7 +59,7 @@ public class ProgramScreensTest {
         ListView types = help.findViewById(R.id.lv_site_type);
         ListView places = help.findViewById(R.id.lv_site_pos);
         ListView uses = help.findViewById(R.id.lv_site_use);
-        waitFor(() -> types.getAdapter() != null && places.getAdapter() != null);
+        idleUntil(() -> types.getAdapter() != null && places.getAdapter() != null);
         assertEquals("晒斑", text(types.getAdapter().getView(0, null, types), R.id.tv_type));
         assertEquals("颧骨", text(places.getAdapter().getView(0, null, places), R.id.tv_acupoint));
         assertEquals("2-4 档", text(uses.getAdapter().getView(0, null, uses), R.id.tv_power));

@@ -1,11 +1,11 @@
 package com.fendarel.ksdb.session;
 
-import static com.fendarel.ksdb.session.MassagerScreen.call;
+import static com.fendarel.ksdb.AppHost.call;
+import static com.fendarel.ksdb.AppHost.idleUntil;
 import static com.fendarel.ksdb.session.MassagerScreen.confirm;
 import static com.fendarel.ksdb.session.MassagerScreen.frame;
 import static com.fendarel.ksdb.session.MassagerScreen.idle;
 import static com.fendarel.ksdb.session.MassagerScreen.idleFor;
-import static com.fendarel.ksdb.session.MassagerScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,8 +29,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +42,16 @@ import fenrolix.com.taxilibrary.network.http.HttpService;
 /** The double screen: two devices in one session, and the vendor SDK's path through LeProxy. */
 @RunWith(RobolectricTestRunner.class)
 public class DoubleSessionTest {
-    private MassagerScreen s;
+    @Rule
+    public final MassagerScreen s = new MassagerScreen();
     private final MassagerDevice left = new MassagerDevice("IM07", "00:11:22:33:44:01");
     private final MassagerDevice right = new MassagerDevice("IM07", "00:11:22:33:44:02");
 
     @Before
     public void setUp() throws Exception {
-        s = new MassagerScreen();
         left.powerOn();
         right.powerOn();
         s.open("双控抗衰", 2, 2);
-    }
-
-    @After
-    public void tearDown() {
-        s.close();
     }
 
     private View side(int panel, int id) {
@@ -73,7 +68,7 @@ public class DoubleSessionTest {
         HotProgramActivity hot = Robolectric.buildActivity(HotProgramActivity.class,
                 new Intent(s.app, HotProgramActivity.class).putExtra("POSITION", "1")).setup().get();
         RecyclerView list = hot.findViewById(R.id.rv_program);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -89,7 +84,7 @@ public class DoubleSessionTest {
         s.pickDevice(left.getAddress());
         idleFor(1);
         s.pickDevice(right.getAddress());
-        waitFor(() -> s.countDown.isStart());
+        idleUntil(() -> s.countDown.isStart());
 
         for (MassagerDevice d : new MassagerDevice[]{left, right}) {
             assertEquals(frame(Command.CHECK_POWER), d.received.get(0));

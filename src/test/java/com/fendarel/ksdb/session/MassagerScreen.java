@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,12 +20,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ble.ble.BleService;
+import com.fendarel.ksdb.AppHost;
 import com.fendarel.ksdb.MyApplication;
-import com.fendarel.ksdb.massager.CountDownService;
 import com.fendarel.ksdb.massager.MassagerActivity;
 import com.fendarel.ksdb.massager.SelectPositionAdapter;
-import com.fendarel.ksdb.service.MyBleService;
 import com.fendarel.ksdb.util.LeProxy;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,29 +33,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import backend.BackendServer;
-import fenrolix.com.taxilibrary.AccessLayerHost;
-import fenrolix.com.taxilibrary.DeviceInfo;
-import fenrolix.com.taxilibrary.bean.ResponseCommonParamsBean;
-import fenrolix.com.taxilibrary.network.biz.NetworkCallback;
-import fenrolix.com.taxilibrary.network.http.HttpService;
 
 /**
- * What the session tests share: the server stand-in with a signed-in user, Bluetooth and location
- * on, the app's services registered for bindService, the massager screen opened as
- * DevicesSelectActivity opens it, and the user's taps.
+ * What the session tests share, as their rule: the app's host with a signed-in user, Bluetooth and
+ * location on, the massager screen opened as DevicesSelectActivity opens it, and the user's taps.
  */
-final class MassagerScreen {
+final class MassagerScreen extends AppHost {
     final Application app = RuntimeEnvironment.getApplication();
-    final BackendServer server = BackendServer.start();
-    MyBleService bleService;
-    CountDownService countDown;
     MassagerActivity activity;
     private ActivityController<MassagerActivity> controller;
 
-    MassagerScreen() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // app-wide state outlives a test in the same JVM
         EventBus.getDefault().removeAllStickyEvents();
         MyApplication.setIsMassagaRun(false);
@@ -69,10 +54,8 @@ final class MassagerScreen {
         proxy.setAccessible(true);
         proxy.set(null, null);
 
-        AccessLayerHost.getInstance().setHttpHost(server.host());
-        String phone = "13800000066";
-        call(cb -> HttpService.getInstance().loginMessageCode(phone, cb));
-        call(cb -> HttpService.getInstance().loginWithMessage(phone, server.codeFor(phone), cb));
+        super.before();
+        signIn("13800000066");
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -81,16 +64,6 @@ final class MassagerScreen {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bleService = register(MyBleService.class);
-        countDown = register(CountDownService.class);
-        register(BleService.class);
-    }
-
-    private <T extends Service> T register(Class<T> type) {
-        T service = Robolectric.setupService(type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                new ComponentName(app, type), service.onBind(null));
-        return service;
     }
 
     /** controlNumber 1 opens the single screen, 2 the double one; the positions come from the server. */
@@ -100,7 +73,7 @@ final class MassagerScreen {
         controller = Robolectric.buildActivity(MassagerActivity.class, intent).setup();
         activity = controller.get();
         RecyclerView positions = view(com.fendarel.ksdb.R.id.recyclerview);
-        waitFor(() -> positions.getAdapter().getItemCount() > 0);
+        idleUntil(() -> positions.getAdapter().getItemCount() > 0);
         return activity;
     }
 
@@ -121,13 +94,13 @@ final class MassagerScreen {
         idle();
     }
 
-    void close() {
+    @Override
+    protected void after() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         idle();
-        DeviceInfo.getInstance().setToken(null);
-        server.stop();
+        super.after();
     }
 
     @SuppressWarnings("unchecked")
@@ -208,45 +181,5 @@ final class MassagerScreen {
 
     static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Idles the main looper until the condition holds: HTTP answers and the app's worker threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    interface Request {
-        void send(NetworkCallback callback);
-    }
-
-    /** One HttpService call, answered. */
-    static Object call(Request request) throws Exception {
-        final Object[] answer = new Object[1];
-        request.send(new NetworkCallback() {
-            @Override
-            public void onResponse(Object data, ResponseCommonParamsBean params) {
-                answer[0] = data == null ? "" : data;
-            }
-
-            @Override
-            public void onErrorResponse(ResponseCommonParamsBean params) {
-                answer[0] = new AssertionError(params.getErrorStr());
-            }
-
-            @Override
-            public void onErrorNetwork(String error) {
-                answer[0] = new AssertionError(error);
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) {
-            throw (AssertionError) answer[0];
-        }
-        return answer[0];
     }
 }

@@ -18,6 +18,7 @@ import com.fendarel.ksdb.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,8 @@ import device.MassagerDevice;
 /** MyBleService's scan timeout and connect failure, as the single screen meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndConnectFailTest {
-    private MassagerScreen s;
+    @Rule
+    public final MassagerScreen s = new MassagerScreen();
     private final List<String> failures = new ArrayList<>();
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -41,7 +43,6 @@ public class ScanAndConnectFailTest {
 
     @Before
     public void setUp() throws Exception {
-        s = new MassagerScreen();
         IntentFilter filter = new IntentFilter("SCAN_FAIL");
         filter.addAction("CONNECT_FAIL");
         LocalBroadcastManager.getInstance(s.app).registerReceiver(mReceiver, filter);
@@ -50,7 +51,6 @@ public class ScanAndConnectFailTest {
     @After
     public void tearDown() {
         LocalBroadcastManager.getInstance(s.app).unregisterReceiver(mReceiver);
-        s.close();
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.fendarel.ksdb.session;
 
+import static com.fendarel.ksdb.AppHost.idleUntil;
 import static com.fendarel.ksdb.session.MassagerScreen.confirm;
 import static com.fendarel.ksdb.session.MassagerScreen.dialog;
 import static com.fendarel.ksdb.session.MassagerScreen.frame;
 import static com.fendarel.ksdb.session.MassagerScreen.idle;
 import static com.fendarel.ksdb.session.MassagerScreen.idleFor;
 import static com.fendarel.ksdb.session.MassagerScreen.message;
-import static com.fendarel.ksdb.session.MassagerScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +23,8 @@ import com.fendarel.ksdb.MyApplication;
 import com.fendarel.ksdb.R;
 import com.fendarel.ksdb.massager.command.Command;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,20 +39,15 @@ import fenrolix.com.taxilibrary.utils.basic.PreferencesUtils;
 /** A massage on the single screen against the device stand-in, as the user taps it. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSessionTest {
-    private MassagerScreen s;
+    @Rule
+    public final MassagerScreen s = new MassagerScreen();
     private MassagerDevice device;
 
     @Before
     public void setUp() throws Exception {
-        s = new MassagerScreen();
         device = new MassagerDevice("IM07", "00:11:22:33:44:55");
         device.powerOn();
         s.open("水光熨斗", 1, 1);
-    }
-
-    @After
-    public void tearDown() {
-        s.close();
     }
 
     private int batteryIcon() {
@@ -65,7 +60,7 @@ public class SingleSessionTest {
         assertEquals(s.string(R.string.seach_bluetooth), message(dialog()));
         idleFor(1);
         s.pickDevice("IM07");
-        waitFor(() -> s.countDown.isStart());
+        idleUntil(() -> s.countDown.isStart());
     }
 
     @Test
@@ -104,7 +99,7 @@ public class SingleSessionTest {
 
         // pause: level 0, then PAUSE a second later
         s.tap(R.id.ll_start);
-        waitFor(() -> frame(Command.PAUSE).equals(device.lastFrame()));
+        idleUntil(() -> frame(Command.PAUSE).equals(device.lastFrame()));
         idle();
         assertEquals("01", device.getStatus());
         assertEquals("0", s.text(R.id.tv_level));
@@ -153,7 +148,7 @@ public class SingleSessionTest {
         Dialog drop = dialog();
         assertTrue(drop.isShowing());
         assertEquals(s.string(R.string.massge_device_drop), message(drop));
-        waitFor(() -> frame(Command.PAUSE).equals(device.lastFrame()));
+        idleUntil(() -> frame(Command.PAUSE).equals(device.lastFrame()));
         idle();
         assertTrue(s.countDown.isPause());
         assertEquals(s.string(R.string.tips_continue), s.text(R.id.tv_start_use));
@@ -216,7 +211,7 @@ public class SingleSessionTest {
         idleFor(1);
         assertEquals("是否连接上次使用的设备IM07", message(dialog()));
         confirm();
-        waitFor(() -> s.countDown.isStart());
+        idleUntil(() -> s.countDown.isStart());
         assertEquals("设备名称:IM07", s.text(R.id.tv_device_name));
         assertEquals("抗皱", s.text(R.id.tv_program));
     }

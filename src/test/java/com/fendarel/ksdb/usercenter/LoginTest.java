@@ -18,8 +18,7 @@ import com.fendarel.ksdb.R;
 import com.fendarel.ksdb.usercenter.bindPhone.BindPhoneActivity;
 import com.fendarel.ksdb.usercenter.register.SelectCountryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import fenrolix.com.taxilibrary.DeviceInfo;
 
 /** 登录页与绑定手机号页：验证码来自服务器替身 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost mHost = new AppHost();
 
     @Test
     public void loginWithTheSmsCodeLogsInAndCloses_aWrongCodeIsRefused() {
@@ -51,8 +40,8 @@ public class LoginTest {
         String phone = "13800000011";
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.btn_send).performClick();
-        AppHost.idleUntil(() -> mServer.codeFor(phone) != null);
-        String code = mServer.codeFor(phone);
+        AppHost.idleUntil(() -> mHost.server.codeFor(phone) != null);
+        String code = mHost.server.codeFor(phone);
 
         EditText etCode = activity.findViewById(R.id.et_code);
         etCode.setText((char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
@@ -82,16 +71,16 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(send.isEnabled());
         assertTrue(hasText(activity.getWindow().getDecorView(), activity.getString(R.string.phone_number_correct)));
-        assertNull(mServer.codeFor("12345678901"));
+        assertNull(mHost.server.codeFor("12345678901"));
 
         String phone = "13900000012";
         etPhone.setText(phone);
         send.performClick();
         assertFalse(send.isEnabled());
-        AppHost.idleUntil(() -> mServer.codeFor(phone) != null);
+        AppHost.idleUntil(() -> mHost.server.codeFor(phone) != null);
         View bind = activity.findViewById(R.id.btn_bind_phone);
         assertFalse(bind.isEnabled());
-        ((EditText) activity.findViewById(R.id.et_code)).setText(mServer.codeFor(phone));
+        ((EditText) activity.findViewById(R.id.et_code)).setText(mHost.server.codeFor(phone));
         assertTrue(bind.isEnabled());
         bind.performClick();
         AppHost.idleUntil(() -> DeviceInfo.isLogin);
