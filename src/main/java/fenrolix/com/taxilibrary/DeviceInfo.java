@@ -22,7 +22,7 @@ public class DeviceInfo {
     private static final String KEY_TYPE = "USER_TYPE";
     private static final String KEY_BIRTH = "USER_BIRTH";
 
-    /** 应用 Context，由 Application（或首个 BaseActivity）通过 init 设置 */
+    /** 应用 Context，由 Application 通过 init 设置 */
     public static Context mContext;
     /** 屏幕宽度 px */
     public static int width;

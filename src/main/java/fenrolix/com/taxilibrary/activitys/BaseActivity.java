@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import fenrolix.com.taxilibrary.DeviceInfo;
 import fenrolix.com.taxilibrary.R;
 
 /**
@@ -26,9 +25,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceInfo.mContext == null) {
-            DeviceInfo.init(getApplicationContext());
-        }
         setContentView(getContentViewId());
         titleTv = findViewById(R.id.tv_title);
         rightTv = findViewById(R.id.tv_right);
