@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onErrorNetwork(String error) {
-
+                isNetErr = true;
             }
         });
 

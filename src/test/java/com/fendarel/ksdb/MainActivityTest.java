@@ -165,6 +165,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withTheBackendDownTheMassageFanOpensTheDevicePickerWithoutLogin() {
+        mHost.server.stop();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idleFor(1000); // the banner request fails
+        tapFan(activity, R.id.ll_massage, true, true);
+        assertEquals(DevicesSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void shopFanAsksConsentOnce_thenOpensHomeAtTheShop() {
         MainActivity activity = start();
         tapFan(activity, R.id.ll_shop, false, true);

@@ -58,7 +58,7 @@ public class CountDownTextView extends AppCompatTextView implements Runnable {
         handler.removeCallbacksAndMessages(null);
     }
     public void stop(){
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void restart(){
@@ -68,7 +68,9 @@ public class CountDownTextView extends AppCompatTextView implements Runnable {
 
     @Override
     public void run() {
-
+        // The first second comes off a second after start(), then one a second.
+        handler.sendEmptyMessageDelayed(0, 1000);
+        handler.postDelayed(this, 1000);
     }
     public void setValue(long time){
         count=time;

@@ -130,6 +130,21 @@ public class SingleSessionTest {
     }
 
     @Test
+    public void theCountdownGoesDownWhileRunningAndHoldsWhilePaused() throws Exception {
+        startSession();
+        assertEquals("20:00", s.text(R.id.tv_countdown));
+        idleFor(30); // within a second: the device's echo restarts it off the whole second
+        assertTrue(List.of("19:30", "19:31").contains(s.text(R.id.tv_countdown)));
+
+        s.tap(R.id.ll_start);
+        idleUntil(() -> frame(Command.PAUSE).equals(device.lastFrame()));
+        idle();
+        String paused = s.text(R.id.tv_countdown);
+        idleFor(10);
+        assertEquals(paused, s.text(R.id.tv_countdown));
+    }
+
+    @Test
     public void theCountdownsEndStopsTheSession() throws Exception {
         startSession();
         idleFor(1201);
