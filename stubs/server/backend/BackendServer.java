@@ -73,6 +73,7 @@ public class BackendServer {
         String headimgurl = "";
         long birthday;
         String type;
+        String openid = "";
     }
 
     /** thrown by a handler to refuse the call */
@@ -235,6 +236,7 @@ public class BackendServer {
                 User user = mUsers.get(type + ":" + openid);
                 if (user == null) {
                     user = newUser(type + ":" + openid, type);
+                    user.openid = openid;
                 }
                 user.nickname = str(p, "nickname");
                 user.headimgurl = str(p, "headimgurl");
@@ -402,6 +404,7 @@ public class BackendServer {
         u.addProperty("headimgurl", user.headimgurl);
         u.addProperty("birthday", user.birthday);
         u.addProperty("type", user.type);
+        u.addProperty("openid", user.openid);
         JsonObject data = new JsonObject();
         data.addProperty("userId", user.userId);
         data.add("user", u);

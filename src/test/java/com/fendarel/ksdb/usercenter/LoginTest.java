@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import fenrolix.com.taxilibrary.DeviceInfo;
 
 /** 登录页与绑定手机号页：验证码来自服务器替身 */
@@ -38,10 +41,7 @@ public class LoginTest {
     public void loginWithTheSmsCodeLogsInAndCloses_aWrongCodeIsRefused() {
         SelectCountryActivity activity = Robolectric.setupActivity(SelectCountryActivity.class);
         String phone = "13800000011";
-        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
-        activity.findViewById(R.id.btn_send).performClick();
-        AppHost.idleUntil(() -> mHost.server.codeFor(phone) != null);
-        String code = mHost.server.codeFor(phone);
+        String code = sendCode(activity, phone);
 
         EditText etCode = activity.findViewById(R.id.et_code);
         etCode.setText((char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
@@ -56,6 +56,55 @@ public class LoginTest {
         AppHost.idleUntil(() -> DeviceInfo.isLogin);
         assertEquals(phone, DeviceInfo.phone);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void voiceCodeButtonShowsAfterTheDelay_itsCodeLogsIn() {
+        SelectCountryActivity activity = Robolectric.setupActivity(SelectCountryActivity.class);
+        String phone = "13800000013";
+        String smsCode = sendCode(activity, phone);
+        View voice = activity.findViewById(R.id.btn_voice_code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(View.GONE, voice.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, voice.getVisibility());
+
+        voice.performClick();
+        AppHost.idleUntil(() -> !smsCode.equals(mHost.server.codeFor(phone)));
+        ((EditText) activity.findViewById(R.id.et_code)).setText(mHost.server.codeFor(phone));
+        activity.findViewById(R.id.btn_login).performClick();
+        AppHost.idleUntil(() -> DeviceInfo.isLogin);
+        assertEquals(phone, DeviceInfo.phone);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void qqAccountWithoutPhoneIsSentToBind_itsNextQQSignInLogsStraightIn() {
+        SelectCountryActivity activity = Robolectric.setupActivity(SelectCountryActivity.class);
+        activity.findViewById(R.id.btn_qq).performClick();
+        AppHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("qq", intent.getStringExtra("type"));
+        assertFalse(intent.getStringExtra("openid").isEmpty());
+        assertFalse(DeviceInfo.isLogin);
+
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        String phone = "13644445555";
+        ((EditText) bind.findViewById(R.id.et_code)).setText(sendCode(bind, phone));
+        bind.findViewById(R.id.btn_bind_phone).performClick();
+        AppHost.idleUntil(() -> DeviceInfo.isLogin);
+        assertTrue(activity.isFinishing());
+
+        // signed out, as on another phone: the QQ sign-in alone logs in, with the bound phone
+        DeviceInfo.getInstance().setIsLogin(false);
+        DeviceInfo.getInstance().setPhoneNumber("");
+        SelectCountryActivity again = Robolectric.setupActivity(SelectCountryActivity.class);
+        again.findViewById(R.id.btn_qq).performClick();
+        AppHost.idleUntil(() -> DeviceInfo.isLogin);
+        assertEquals(phone, DeviceInfo.phone);
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -86,6 +135,14 @@ public class LoginTest {
         AppHost.idleUntil(() -> DeviceInfo.isLogin);
         assertEquals(phone, DeviceInfo.phone);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Types the phone and taps 获取验证码: the code the server sent it. */
+    private String sendCode(Activity activity, String phone) {
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.btn_send).performClick();
+        AppHost.idleUntil(() -> mHost.server.codeFor(phone) != null);
+        return mHost.server.codeFor(phone);
     }
 
     private static boolean hasText(View view, String text) {

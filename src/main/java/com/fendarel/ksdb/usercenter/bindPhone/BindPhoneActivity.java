@@ -206,7 +206,7 @@ public class BindPhoneActivity extends BaseActivity implements IloginView {
         try {
             JSONObject object=new JSONObject(response);
             JSONObject user=object.getJSONObject("user");
-            // This saves with the view's phone; saveLoginInfo also closes every activity tracked
+            // This saves the bound phone; saveLoginInfo also closes every activity tracked
             // by ActivityManager.
             mPresenter.saveLoginInfo(object,user);
         } catch (Exception e) {

@@ -271,12 +271,12 @@ public class LoginPresenter {
     }
 
     /**
-     * Stores the phone the view currently holds, not user.phone. A missing birthday makes optLong
+     * Stores the phone of the server's answer, user.phone. A missing birthday makes optLong
      * return 0, which formats as the epoch day "1970-01-01", or "1969-12-31" in time zones west of
      * UTC.
      */
     public void saveLoginInfo(JSONObject object, JSONObject user) {
-        DeviceInfo.getInstance().setPhoneNumber(mLoginView.getPhone());
+        DeviceInfo.getInstance().setPhoneNumber(user.optString("phone"));
         DeviceInfo.getInstance().setIsLogin(true);
         Notify.getInstance().notifyChange("SYSTEM_LOGING_SUCCESS");
 

@@ -12,6 +12,9 @@ import com.fendarel.ksdb.usercenter.bindPhone.BindPhoneActivity;
 import com.fendarel.ksdb.usercenter.login.IloginView;
 import com.fendarel.ksdb.usercenter.login.LoginPresenter;
 import com.fendarel.ksdb.util.ActivityManager;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import fenrolix.com.taxilibrary.activitys.BaseActivity;
 import fenrolix.com.taxilibrary.utils.basic.ToastUtils;
@@ -19,7 +22,8 @@ import fenrolix.com.taxilibrary.utils.basic.ToastUtils;
 import org.json.JSONObject;
 
 /**
- * 登录页：手机号 + 验证码登录（LoginPresenter.login）。
+ * 登录页：手机号 + 验证码登录（LoginPresenter.login），收不到短信时可要语音验证码；QQ 登录
+ * （LoginPresenter.loginWithQQorWX），没有手机号的 QQ 账号转去绑定手机号。
  * 登录成功后 saveLoginInfo 调用 ActivityManager.finishAll()，本页也在其中，随之关闭。
  */
 public class SelectCountryActivity extends BaseActivity implements IloginView {
@@ -27,6 +31,7 @@ public class SelectCountryActivity extends BaseActivity implements IloginView {
     private EditText etPhone;
     private EditText etCode;
     private TimeButton mTimeButton;
+    private Button mVoiceButton;
     private LoginPresenter mPresenter;
 
     @Override
@@ -51,6 +56,7 @@ public class SelectCountryActivity extends BaseActivity implements IloginView {
         etCode = findViewById(R.id.et_code);
         mTimeButton = findViewById(R.id.btn_send);
         Button btnLogin = findViewById(R.id.btn_login);
+        mVoiceButton = findViewById(R.id.btn_voice_code);
         mPresenter = new LoginPresenter(this, this);
 
         mTimeButton.setOnClickListener(new View.OnClickListener() {
@@ -70,8 +76,38 @@ public class SelectCountryActivity extends BaseActivity implements IloginView {
                 mPresenter.login();
             }
         });
+        mVoiceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPresenter.getVoiceCode();
+            }
+        });
+        findViewById(R.id.btn_qq).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Tencent.createInstance("YOUR_QQ_APP_ID", SelectCountryActivity.this)
+                        .login(SelectCountryActivity.this, "all", mQQListener);
+            }
+        });
         mPresenter.onCreate();
     }
+
+    private final IUiListener mQQListener = new IUiListener() {
+        @Override
+        public void onComplete(Object response) {
+            JSONObject object = (JSONObject) response;
+            mPresenter.loginWithQQorWX("qq", object.optString("openid"), object.optString("access_token"), "", "", "");
+        }
+
+        @Override
+        public void onError(UiError error) {
+            showFailedError("登录失败！");
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
 
     @Override
     public void showLoading() {
@@ -137,10 +173,12 @@ public class SelectCountryActivity extends BaseActivity implements IloginView {
 
     @Override
     public void showNoReceiverBtn() {
+        mVoiceButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideNoReceiverBtn() {
+        mVoiceButton.setVisibility(View.GONE);
     }
 
     @Override
