@@ -4,7 +4,10 @@
  * (ShadowBluetoothAdapter, ShadowBluetoothDevice, ShadowBluetoothGatt): it advertises its name to
  * the LE scan callbacks, takes the GATT connection, offers the service and the write/notify
  * characteristics MyBleService looks up for IM/FM names, and answers each written frame as the
- * control fragments' onDataRead expects. Plain: no more than lets the app's code run.
+ * control fragments' onDataRead expects. Named DMK, it plays the first-generation host of 双控补水
+ * instead: the DMK layout, a status frame a second while connected, and set-up, run, level and
+ * program taken from the frames DoubleControlFragment writes. Plain: no more than lets the app's
+ * code run.
  */
 package device;
 
@@ -36,6 +39,11 @@ public class MassagerDevice {
     static final UUID SERVICE = UUID.fromString("0000feea-0000-1000-8000-00805f9b33fb");
     static final UUID WRITE = UUID.fromString("d44bc439-abfd-45a2-b575-925416129800");
     static final UUID NOTIFY = UUID.fromString("d44bc439-abfd-45a2-b575-925416129801");
+    /** The DMK layout: written in one service, notified from another. */
+    static final UUID DMK_WRITE_SERVICE = UUID.fromString("00002687-0000-1000-8000-00805f9b34fb");
+    static final UUID DMK_WRITE = UUID.fromString("00002967-0000-1000-8000-00805f9b34fb");
+    static final UUID DMK_NOTIFY_SERVICE = UUID.fromString("00003868-0000-1000-8000-00805f9b34fb");
+    static final UUID DMK_NOTIFY = UUID.fromString("00003378-0000-1000-8000-00805f9b34fb");
 
     private static final String BATTERY = "0F 0F 57 99 01";
     private static final String AFFIX = "0F 0F 00 04 01 00 0D 0A";
@@ -44,6 +52,7 @@ public class MassagerDevice {
     private static final String SHUTDOWN = "0F 0F 00 08 00 00 00 00 0D 0A";
 
     private final BluetoothDevice device;
+    private final boolean dmk;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Every frame the app wrote, as hex without spaces, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -63,10 +72,14 @@ public class MassagerDevice {
     private String type = "00";
     private long leftMs = 1200 * 1000L;
     private long runningSince = -1;
+    /** DMK only: set up by a written frame, and the level byte as written. */
+    private boolean setUp;
+    private String level = "00";
 
     public MassagerDevice(String name, String address) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
+        dmk = name.startsWith("DMK");
         shadowOf(device).setGattConnectionInterceptor(this::onConnectGatt);
     }
 
@@ -74,7 +87,7 @@ public class MassagerDevice {
         return device.getAddress();
     }
 
-    /** Switched on: advertises once a second while no phone holds the link. */
+    /** Switched on: advertises once a second while no phone holds the link; a DMK reports its status while it does. */
     public void powerOn() {
         on = true;
         handler.post(new Runnable() {
@@ -85,6 +98,8 @@ public class MassagerDevice {
                     for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
                         cb.onLeScan(device, -50, new byte[0]);
                     }
+                } else if (dmk) {
+                    notifyApp(ver1Status());
                 }
                 handler.postDelayed(this, 1000);
             }
@@ -152,14 +167,18 @@ public class MassagerDevice {
         gatt = g;
         ShadowBluetoothGatt sg = shadowOf(g);
         app = sg.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+        BluetoothGattService service = new BluetoothGattService(dmk ? DMK_WRITE_SERVICE : SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(dmk ? DMK_WRITE : WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notify = new BluetoothGattCharacteristic(NOTIFY,
+        notify = new BluetoothGattCharacteristic(dmk ? DMK_NOTIFY : NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         service.addCharacteristic(write);
-        service.addCharacteristic(notify);
+        BluetoothGattService notifying = dmk
+                ? new BluetoothGattService(DMK_NOTIFY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY) : service;
+        notifying.addCharacteristic(notify);
         sg.addDiscoverableService(service);
+        sg.addDiscoverableService(notifying);
         sg.allowCharacteristicNotification(notify);
         sg.setGattCallback(new Link());
         // A radio answers later, never inside connectGatt; a device out of range never answers.
@@ -199,6 +218,17 @@ public class MassagerDevice {
     }
 
     private void answer(String f) {
+        if (dmk) {                                 // getVer1Command: no answer but the next status frame
+            left();
+            if ("01".equals(f.substring(12, 14))) {   // byte 6 sets up, with the minutes in byte 7
+                setUp = true;
+                leftMs = Integer.parseInt(f.substring(14, 16), 16) * 60 * 1000L;
+            }
+            level = f.substring(16, 18);
+            type = f.substring(18, 20);
+            runningSince = setUp && "01".equals(f.substring(10, 12)) ? SystemClock.uptimeMillis() : -1;
+            return;
+        }
         if (f.startsWith("0F0F0007")) {            // CHECK_POWER: battery, then the electrodes' state
             notifyApp(BATTERY + String.format(Locale.US, " %02X", battery));
             if (attached) {
@@ -222,6 +252,18 @@ public class MassagerDevice {
             leftMs = 1200 * 1000L;
         }
         notifyApp(spaced(f));                      // every other frame is echoed
+    }
+
+    /**
+     * The DMK status frame: the MAC reversed (bytes 0-5), minutes and seconds left (8, 9), set up
+     * (12), program (13), battery as (value x 10 - 330) (15), level byte (18).
+     */
+    private String ver1Status() {
+        String[] mac = getAddress().split(":");
+        long s = left() / 1000;
+        return String.format(Locale.US, "%s %s %s %s %s %s 00 00 %02X %02X 00 00 %s %s 00 %02X 00 00 %s",
+                mac[5], mac[4], mac[3], mac[2], mac[1], mac[0], s / 60, s % 60, setUp ? "01" : "00", type,
+                (battery + 330) / 10, level);
     }
 
     /** Time left of the loaded program; it runs down only while the program runs. */

@@ -3,10 +3,13 @@ package com.fendarel.ksdb.session;
 import static com.fendarel.ksdb.AppHost.call;
 import static com.fendarel.ksdb.AppHost.idleUntil;
 import static com.fendarel.ksdb.session.MassagerScreen.confirm;
+import static com.fendarel.ksdb.session.MassagerScreen.dialog;
 import static com.fendarel.ksdb.session.MassagerScreen.frame;
 import static com.fendarel.ksdb.session.MassagerScreen.idle;
 import static com.fendarel.ksdb.session.MassagerScreen.idleFor;
+import static com.fendarel.ksdb.session.MassagerScreen.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +32,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +49,8 @@ public class DoubleSessionTest {
     private final MassagerDevice left = new MassagerDevice("IM07", "00:11:22:33:44:01");
     private final MassagerDevice right = new MassagerDevice("IM07", "00:11:22:33:44:02");
 
-    @Before
-    public void setUp() throws Exception {
+    /** The user opens 双控抗衰 with both IM07 switched on. */
+    private void openAntiAgeing() throws Exception {
         left.powerOn();
         right.powerOn();
         s.open("双控抗衰", 2, 2);
@@ -78,6 +80,7 @@ public class DoubleSessionTest {
 
     @Test
     public void twoDevicesRunADiyProgramAndTheirUseReachesTheServer() throws Exception {
+        openAntiAgeing();
         pickDiyProgram();
         side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
         idleFor(1);
@@ -122,6 +125,7 @@ public class DoubleSessionTest {
 
     @Test
     public void theVendorLinkReachesTheScreenThroughThePresenter() throws Exception {
+        openAntiAgeing();
         // MassagerActivity started the vendor BleService and handed its binder to LeProxy
         assertEquals(BleService.class.getName(), shadowOf(s.app).getNextStartedService().getComponent().getClassName());
         BleService vendor = LeProxy.getInstance().getmBleService();
@@ -138,5 +142,49 @@ public class DoubleSessionTest {
         assertEquals(s.string(R.string.battery_power), text(R.id.double_device_1, R.id.tv_power));
         ImageView battery = (ImageView) side(R.id.double_device_1, R.id.iv_battery);
         assertEquals(R.mipmap.icon_battery_3, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void twoFirstGenerationHostsAreSetUpTakeTheirOwnLevelAndEndWhenTheTimeRunsOut() throws Exception {
+        MassagerDevice first = new MassagerDevice("DMK", "00:11:22:33:44:11");
+        MassagerDevice second = new MassagerDevice("DMK", "00:11:22:33:44:12");
+        first.powerOn();
+        second.powerOn();
+        s.open("双控补水", 2, 4);
+        side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
+        idleFor(1);
+        s.pickDevice("001122334411");               // a DMK is listed by its MAC without colons
+        idleFor(1);
+        s.pickDevice("001122334412");
+        idleFor(5);
+
+        // both reported set up by the 25-minute set-up frame; device 0's frames drive the timer
+        String setUp = "0000000000" + "0101" + "19" + "00" + "08" + "000100000000000000";
+        assertTrue(first.received.contains(setUp));
+        assertTrue(second.received.contains(setUp));
+        assertEquals(s.string(R.string.massge_device_init), message(dialog()));
+        assertFalse(dialog().isShowing());
+        assertTrue(text(R.id.double_device_1, R.id.tv_countdown).startsWith("24:5"));
+        assertEquals("设备名称:001122334412", text(R.id.double_device_2, R.id.tv_device_name));
+
+        // the right panel's level reaches the second device alone, which reports it back
+        side(R.id.double_device_control_2, R.id.iv_plus).performClick();
+        idleFor(2);
+        assertEquals("0000000000" + "0100" + "19" + "14" + "08" + "000100000000000000", second.lastFrame());
+        assertEquals(setUp, first.lastFrame());
+        assertEquals("1", text(R.id.double_device_2, R.id.tv_level));
+        assertEquals("0", text(R.id.double_device_1, R.id.tv_level));
+
+        // the hosts count the 25 minutes down; at one second left the session ends and both are closed
+        idleFor(24 * 60 + 30);
+        assertTrue(text(R.id.double_device_1, R.id.tv_countdown).startsWith("00:"));
+        assertEquals("1", text(R.id.double_device_2, R.id.tv_level));
+        idleFor(30);
+        assertEquals("按摩结束", message(dialog()));
+        assertEquals("--:--", text(R.id.double_device_1, R.id.tv_countdown));
+        assertEquals("0", text(R.id.double_device_2, R.id.tv_level));
+        for (MassagerDevice d : new MassagerDevice[]{first, second}) {
+            assertEquals("0000000000" + "0000" + "19" + "00" + "00" + "000100000000000000", d.lastFrame());
+        }
     }
 }
