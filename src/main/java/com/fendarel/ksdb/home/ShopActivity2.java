@@ -1,6 +1,8 @@
 package com.fendarel.ksdb.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import fenrolix.com.taxilibrary.DeviceInfo;
 import fenrolix.com.taxilibrary.utils.basic.MD5;
+import fenrolix.com.taxilibrary.utils.basic.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,7 +48,7 @@ public class ShopActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_js);
         mWebview = findViewById(R.id.webview);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         String name = intent.getStringExtra("name");
@@ -67,7 +70,11 @@ public class ShopActivity2 extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.show("请先安装微信");
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(webView, url);

@@ -55,7 +55,7 @@ public class ShopActivity3 extends AppCompatActivity {
         String xzapp_name = DeviceInfo.nickName;//昵称
         String xzapp_uid = DeviceInfo.uid;//用户id
 
-        mWebview.loadUrl("https://shop.example/xiongzhang-mall/mall/#/pages/debug/share");
+        mWebview.loadUrl(url != null ? url : "https://shop.example/xiongzhang-mall/mall/#/pages/debug/share");
     }
 
     class JSClass {

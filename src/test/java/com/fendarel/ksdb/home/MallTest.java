@@ -1,10 +1,12 @@
 package com.fendarel.ksdb.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -30,6 +37,7 @@ import fenrolix.com.taxilibrary.DeviceInfo;
 
 /** 商城网页：带签名的用户参数，以及网页调起的微信分享 */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MallTest.DebuggingShadow.class)
 public class MallTest {
     @Rule
     public final AppHost mHost = new AppHost();
@@ -59,6 +67,34 @@ public class MallTest {
         assertTrue(sdkLog("createWXAPI").contains("appId = YOUR_WX_APP_ID"));
     }
 
+    /** records what the page asks of web view debugging */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static boolean sDebugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            sDebugging = enabled;
+        }
+    }
+
+    @Test
+    public void mallOpensItsPageToDebuggingOnlyInADebuggableBuild() {
+        Robolectric.setupActivity(ShopActivity2.class);
+        assertFalse(DebuggingShadow.sDebugging);
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Robolectric.setupActivity(ShopActivity2.class);
+        assertTrue(DebuggingShadow.sDebugging);
+    }
+
+    @Test
+    public void aWeChatPaymentWithoutWeChatSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView webView = Robolectric.setupActivity(ShopActivity2.class).findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
     private static String sdkLog(String start) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.startsWith("MicroMsg.") && item.msg.startsWith(start)) {
@@ -69,7 +105,7 @@ public class MallTest {
     }
 
     @Test
-    public void sharePageOpensUnderItsTitle() {
+    public void sharePageOpensUnderItsTitle_atTheAddressItIsGiven() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity3.class).putExtra("name", "分享");
         ShopActivity3 activity = Robolectric.buildActivity(ShopActivity3.class, intent).setup().get();
         assertEquals("分享", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -78,5 +114,9 @@ public class MallTest {
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+
+        String page = "http://" + mHost.server.host() + "/help.html";
+        activity = Robolectric.buildActivity(ShopActivity3.class, intent.putExtra("url", page)).setup().get();
+        assertEquals(page, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
