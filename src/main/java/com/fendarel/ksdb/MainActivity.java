@@ -205,8 +205,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (requestCode == 10001) {
             // mydialog is shared by the 10001 and 10051 flows, so this dismisses whichever prompt
-            // was created last.
-            mydialog.dismiss();
+            // was created last. After a recreation the new instance has no prompt to dismiss.
+            if (mydialog != null) {
+                mydialog.dismiss();
+            }
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 DeviceInfo.getInstance().initDeviceId();
@@ -222,7 +224,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         if (requestCode == 10051) {
-            mydialog.dismiss();
+            if (mydialog != null) {
+                mydialog.dismiss();
+            }
             MyLogUtil.e("grantResults.length", String.valueOf(grantResults.length));
             // Results for this code come from the array in the permission field, whose index 0 is
             // BLUETOOTH_SCAN, so only that permission decides whether device selection opens. An

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +162,18 @@ public class MainActivityTest {
 
         shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         tapFan(activity, R.id.ll_massage, true, true);
+        assertEquals(DevicesSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothAnswerAfterTheScreenIsRecreatedStillOpensTheDevicePicker() {
+        DeviceInfo.getInstance().setIsLogin(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tapFan(controller.get(), R.id.ll_massage, true, true);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.recreate().get().onRequestPermissionsResult(10051, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(DevicesSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
