@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fendarel.ksdb.AppHost;
 import com.fendarel.ksdb.R;
 import com.fendarel.ksdb.usercenter.bindPhone.BindPhoneActivity;
+import com.fendarel.ksdb.usercenter.login.LoginPresenter;
 import com.fendarel.ksdb.usercenter.register.SelectCountryActivity;
 
 import org.junit.Rule;
@@ -44,7 +45,7 @@ public class LoginTest {
         String code = sendCode(activity, phone);
 
         EditText etCode = activity.findViewById(R.id.et_code);
-        etCode.setText((char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1));
+        etCode.setText(otherCode(code));
         activity.findViewById(R.id.btn_login).performClick();
         AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
@@ -59,7 +60,7 @@ public class LoginTest {
     }
 
     @Test
-    public void voiceCodeButtonShowsAfterTheDelay_itsCodeLogsIn() {
+    public void voiceCodeButtonShowsAfterTheDelay_aRefusalIsShown_itsCodeLogsIn() {
         SelectCountryActivity activity = Robolectric.setupActivity(SelectCountryActivity.class);
         String phone = "13800000013";
         String smsCode = sendCode(activity, phone);
@@ -69,6 +70,12 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, voice.getVisibility());
 
+        EditText etPhone = activity.findViewById(R.id.et_phone);
+        etPhone.setText("1380000001"); // a digit short: the server refuses it
+        voice.performClick();
+        AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        etPhone.setText(phone);
         voice.performClick();
         AppHost.idleUntil(() -> !smsCode.equals(mHost.server.codeFor(phone)));
         ((EditText) activity.findViewById(R.id.et_code)).setText(mHost.server.codeFor(phone));
@@ -108,7 +115,16 @@ public class LoginTest {
     }
 
     @Test
-    public void bindingAPhoneLogsInWithIt_aBadNumberIsRefused() {
+    public void qqSignInTheServerRefusesIsShown() {
+        SelectCountryActivity activity = Robolectric.setupActivity(SelectCountryActivity.class);
+        new LoginPresenter(activity, activity).loginWithQQorWX("qq", "", "", "", "", "");
+        AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("缺少 type 或 openid", ShadowToast.getTextOfLatestToast());
+        assertFalse(DeviceInfo.isLogin);
+    }
+
+    @Test
+    public void bindingAPhoneLogsInWithIt_aBadNumberOrCodeIsRefused() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class)
                 .putExtra("type", "wx").putExtra("openid", "wx-openid-1");
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
@@ -129,8 +145,15 @@ public class LoginTest {
         AppHost.idleUntil(() -> mHost.server.codeFor(phone) != null);
         View bind = activity.findViewById(R.id.btn_bind_phone);
         assertFalse(bind.isEnabled());
-        ((EditText) activity.findViewById(R.id.et_code)).setText(mHost.server.codeFor(phone));
+        String code = mHost.server.codeFor(phone);
+        EditText etCode = activity.findViewById(R.id.et_code);
+        etCode.setText(otherCode(code));
         assertTrue(bind.isEnabled());
+        bind.performClick();
+        AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(DeviceInfo.isLogin);
+        etCode.setText(code);
         bind.performClick();
         AppHost.idleUntil(() -> DeviceInfo.isLogin);
         assertEquals(phone, DeviceInfo.phone);
@@ -143,6 +166,11 @@ public class LoginTest {
         activity.findViewById(R.id.btn_send).performClick();
         AppHost.idleUntil(() -> mHost.server.codeFor(phone) != null);
         return mHost.server.codeFor(phone);
+    }
+
+    /** the code with its first digit changed */
+    private static String otherCode(String code) {
+        return (char) ('0' + (code.charAt(0) - '0' + 1) % 10) + code.substring(1);
     }
 
     private static boolean hasText(View view, String text) {

@@ -187,7 +187,7 @@ public class BindPhoneActivity extends BaseActivity implements IloginView {
 
     @Override
     public void showFailedError(String s) {
-
+        ToastUtils.show(s);
     }
 
     @Override

@@ -113,16 +113,20 @@ public class LoginPresenter {
         mLoginModel.getVoiceCode(phone, new NetworkCallback() {
             @Override
             public void onResponse(Object response, ResponseCommonParamsBean mParams) {
+                mLoginView.hideLoading();
+                mLoginView.showSuccess();
             }
 
             @Override
             public void onErrorResponse(ResponseCommonParamsBean error) {
-
+                mLoginView.hideLoading();
+                mLoginView.showFailedError(error.getErrorStr());
             }
 
             @Override
             public void onErrorNetwork(String error) {
-
+                mLoginView.hideLoading();
+                ToastUtils.show(mContext.getResources().getString(R.string.text_err_net));
             }
         });
     }
@@ -194,6 +198,7 @@ public class LoginPresenter {
             @Override
             public void onErrorResponse(ResponseCommonParamsBean responseCommonParamsBean) {
                 mLoginView.hideLoading();
+                mLoginView.showFailedError(responseCommonParamsBean.getErrorStr());
                 Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext);
                 tencent.logout(mContext);
             }
@@ -215,8 +220,7 @@ public class LoginPresenter {
             public void onResponse(Object o, ResponseCommonParamsBean responseCommonParamsBean) {
                 Log.i("bindPhone", "success is :" + o.toString());
                 // The token is stored before parsing, so it is kept even if the body is not valid
-                // JSON. bindPhoneSuccess is reached only when parsing succeeds. The error
-                // callbacks only log and do not notify the view.
+                // JSON. bindPhoneSuccess is reached only when parsing succeeds.
                 DeviceInfo.getInstance().setToken(responseCommonParamsBean.getToken());
                 //本地保存登录信息
                 try {
@@ -232,11 +236,13 @@ public class LoginPresenter {
             @Override
             public void onErrorResponse(ResponseCommonParamsBean responseCommonParamsBean) {
                 Log.i("bindPhone", "errorResponse is :" + responseCommonParamsBean.toString());
+                mLoginView.showFailedError(responseCommonParamsBean.getErrorStr());
             }
 
             @Override
             public void onErrorNetwork(String s) {
                 Log.i("bindPhone", "network error is : " + s);
+                ToastUtils.show(mContext.getResources().getString(R.string.text_err_net));
 
             }
         });
