@@ -160,6 +160,7 @@ public abstract class BaseFragment extends Fragment {
                             onTipDismiss();
                         }
                     }).show();
+            mAlertDialog = new AlertDialog.Builder(getActivity());
         }
     }
 
@@ -188,7 +189,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void dismissProgressDialog() {
-        if (mProgressDialog == null || !mProgressDialog.isShowing() || mContext == null || mContext.isFinishing() || mContext.isDestroyed()) {
+        if (mProgressDialog == null || !mProgressDialog.isShowing() || mContext == null || mContext.isDestroyed()) {
             return;
         }
         mProgressDialog.dismiss();
