@@ -152,10 +152,10 @@ public class MassagerActivity extends AppCompatActivity {
 
         if (controlNumber == 1) {
             mSingleControlFragment.setArguments(bundle);
-            getFragmentManager().beginTransaction().add(R.id.content, mSingleControlFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content, mSingleControlFragment).commit();
         } else if (controlNumber == 2) {
             mDoubleControlFragment.setArguments(bundle);
-            getFragmentManager().beginTransaction().add(R.id.content, mDoubleControlFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.content, mDoubleControlFragment).commit();
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -80,6 +82,21 @@ public class MassagerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content) instanceof DoubleControlFragment);
         assertEquals("双控补水", text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void aChoiceFromThePickerReplacesTheRunningScreen() throws Exception {
+        ActivityController<MassagerActivity> controller = openMassager("单控抗衰", 1, 1);
+        MassagerActivity activity = controller.get();
+        assertEquals("单控抗衰", text(activity, R.id.tv_title));
+
+        // DevicesSelectActivity's choice reaches the running (singleTask) screen
+        EventBus.getDefault().postSticky(new ChangeDeviceEvent("单控补水", 1, 3));
+        controller.newIntent(new Intent(activity, MassagerActivity.class).putExtra("title", "单控补水")
+                .putExtra("controlNumber", 1).putExtra("devices_type", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+        assertEquals("单控补水", text(activity, R.id.tv_title));
     }
 
     @Test
