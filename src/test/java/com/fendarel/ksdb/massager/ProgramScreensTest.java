@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fendarel.ksdb.MyApplication;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramScreensTest {
@@ -63,5 +67,20 @@ public class ProgramScreensTest {
         assertEquals("晒斑", text(types.getAdapter().getView(0, null, types), R.id.tv_type));
         assertEquals("颧骨", text(places.getAdapter().getView(0, null, places), R.id.tv_acupoint));
         assertEquals("2-4 档", text(uses.getAdapter().getView(0, null, uses), R.id.tv_power));
+
+        // each row keeps its own pieces once the next row is bound
+        View first = types.getAdapter().getView(0, null, types);
+        assertEquals("[雀斑, 遗传色斑, 鼻翼两侧, 面颊散布]", texts(types.getAdapter().getView(1, null, types)).toString());
+        assertEquals("[晒斑, 日晒色斑, 肤色暗沉]", texts(first).toString());
+    }
+
+    /** a help row's title, then the pieces its nested list shows */
+    private static List<String> texts(View row) {
+        ListView pieces = row.findViewById(R.id.lv_type);
+        List<String> texts = new ArrayList<>(List.of(text(row, R.id.tv_type)));
+        for (int i = 0; i < pieces.getAdapter().getCount(); i++) {
+            texts.add(text(pieces.getAdapter().getView(i, null, pieces), R.id.tv_type));
+        }
+        return texts;
     }
 }

@@ -24,7 +24,8 @@ public class SiteTypeAdapter extends BaseAdapter {
 
     private List<ProgramBean.DataBean.BuweiBean.ZzlistBean> zzlist = new ArrayList<>();
     /**
-     * A single list shared by every row, emptied and refilled on each getView call.
+     * The pieces of the row being bound, emptied and refilled on each getView call. Each nested
+     * adapter takes its own copy.
      */
     private List<String> types = new ArrayList<>();
     private Context mContext;
@@ -74,8 +75,8 @@ public class SiteTypeAdapter extends BaseAdapter {
                 types.add(split[i]);
             }
         }
-        // A new nested adapter is made on every bind. It keeps no copy and reads the shared types
-        // list, which the next getView call clears and refills.
+        // A new nested adapter is made on every bind. It copies types, which the next getView call
+        // clears and refills.
         holder.mLvType.setAdapter(new MyAdapter());
         return convertView;
     }
@@ -93,9 +94,10 @@ public class SiteTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * Nested adapter that shows the pieces currently in types, one text row each.
+     * Nested adapter that shows the pieces of its row, one text row each.
      */
     class MyAdapter extends BaseAdapter {
+        private List<String> types = new ArrayList<>(SiteTypeAdapter.this.types);
 
         @Override
         public int getCount() {
