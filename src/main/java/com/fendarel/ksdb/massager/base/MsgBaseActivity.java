@@ -111,6 +111,10 @@ public abstract class MsgBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // dismissProgressDialog skips a finishing screen, so a dialog still up is dismissed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         ActivityManager.getInstance().removeActivity(this);
     }
 
