@@ -157,7 +157,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
 
     private CountDownService countDownService;
 
-    private int SCAN_TIME=15000;
+    private int SCAN_TIME=15;
     private int scanCount=0;
 
     /**
@@ -1593,6 +1593,9 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 powers.clear();
                 powerTimer.cancel();
                 powerTimer=null;
+                if(level>15){
+                    level=15;
+                }
 
             }
 
@@ -1608,6 +1611,9 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 powers.clear();
                 powerTimer.cancel();
                 powerTimer=null;
+                if(level<0){
+                    level=0;
+                }
             }
             onLevelChange();
             MyLogUtil.e("收到强度："+level);
@@ -2047,7 +2053,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                             // changes go back to the UI thread, and the start controls stay
                             // disabled until PAUSE is sent, so a second tap cannot interleave with
                             // the sequence.
-                            getActivity().runOnUiThread(new Runnable() {
+                            mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mLlStar.setClickable(false);
@@ -2066,7 +2072,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
 
                             boolean flag2=send(address,Command.PAUSE,false);
                             LogUtil.save("", "发送暂停指令 --- 暂停",  Command.PAUSE+"       "+flag2);
-                            getActivity().runOnUiThread(new Runnable() {
+                            mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mIvStartUse.setClickable(true);
@@ -2230,6 +2236,8 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
      * connection.
      */
     private void onConnectDevice(String address){
+        // A new link: the charge read from an earlier device no longer holds.
+        lastPower=0;
         PreferencesUtils.putBoolean(address,true);
         myBleService.connect(address);
     }
@@ -2617,6 +2625,11 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         }
         handler.removeCallbacks(scanRunnable);
         scanCount=0;
+        handler.removeCallbacks(initRunnable);
+        if(powerTimer!=null){
+            powerTimer.cancel();
+            powerTimer=null;
+        }
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceive);
         EventBusUtil.unRegister(this);

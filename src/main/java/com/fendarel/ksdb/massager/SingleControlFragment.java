@@ -964,6 +964,9 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 powers.clear();
                 powerTimer.cancel();
                 powerTimer = null;
+                if (level > 15) {
+                    level = 15;
+                }
             }
             onLevelChange();
             MyLogUtil.e("收到强度：" + level);
@@ -973,12 +976,15 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             }
             level = (Integer) eventBusEvent.getData();
             if (powerTimer != null) {
-                // Step down by two from the ramp's current level. This path has no clamp, unlike
-                // the minus button.
+                // Step down by two from the ramp's current level, clamped at 0 as the minus button
+                // does.
                 level = nowLevel - 2;
                 powers.clear();
                 powerTimer.cancel();
                 powerTimer = null;
+                if (level < 0) {
+                    level = 0;
+                }
             }
             onLevelChange();
             MyLogUtil.e("收到强度：" + level);
@@ -1166,7 +1172,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     private List<String> powers = new ArrayList<>();
 
     //扫描结束
-    private int SCAN_TIME = 15000;
+    private int SCAN_TIME = 15;
     private int scanCount = 0;
     /**
      * Each message 0 counts one post of scanRunnable, and scanRunnable posts once a second. The
@@ -1898,7 +1904,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mLlStar.setClickable(false);
@@ -1915,7 +1921,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                             }
                             send = send(address, Command.PAUSE, false);
                             LogUtil.save("", "发送暂停指令 --- 暂停", Command.PAUSE + "       " + send);
-                            getActivity().runOnUiThread(new Runnable() {
+                            mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mIvStartUse.setClickable(true);
@@ -2058,10 +2064,15 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             redBagPopupWindow.unRegisterRecericver(mContext);
         }
 
-        // Stops the scan ticks and unregisters and unbinds everything set up in onCreate, so
-        // nothing calls back into the destroyed fragment.
+        // Stops the scan ticks, the init watchdog and the resume ramp, and unregisters and unbinds
+        // everything set up in onCreate, so nothing calls back into the destroyed fragment.
         handler.removeCallbacks(scanRunnable);
         scanCount = 0;
+        handler.removeCallbacks(initRunnable);
+        if (powerTimer != null) {
+            powerTimer.cancel();
+            powerTimer = null;
+        }
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceive);
         EventBusUtil.unRegister(this);
@@ -2105,6 +2116,8 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     };
 
     private void onConnectDevice(String address) {
+        // A new link: the charge read from an earlier device no longer holds.
+        lastPower = 0;
         PreferencesUtils.putBoolean(address, true);
         myBleService.connect(address);
     }

@@ -94,6 +94,12 @@ final class MassagerScreen extends AppHost {
         idle();
     }
 
+    /** The screen goes away: finished, or taken by the system. */
+    void close() {
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
     @Override
     protected void after() {
         if (controller != null) {

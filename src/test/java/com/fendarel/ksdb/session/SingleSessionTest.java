@@ -9,6 +9,7 @@ import static com.fendarel.ksdb.session.MassagerScreen.idleFor;
 import static com.fendarel.ksdb.session.MassagerScreen.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import device.MassagerDevice;
@@ -192,6 +194,38 @@ public class SingleSessionTest {
         assertEquals(s.string(R.string.massge_power_little), message(dialog()));
         assertEquals(List.of(frame(Command.STOP)), device.received.subList(sent, device.received.size()));
         assertFalse(s.countDown.isStart());
+
+        // switched off, charged and on again: a new link, whose own charge counts
+        device.shutdown();
+        idle();
+        device.setBattery(90);
+        device.powerOn();
+        startSession();
+        assertEquals(R.mipmap.icon_battery_3, batteryIcon());
+    }
+
+    @Test
+    public void leavingWithinThePausesSecondStillSendsIt() throws Exception {
+        startSession();
+        s.tap(R.id.ll_start);
+        // the pause thread: level 0 now, PAUSE after a second's sleep
+        Thread[] pause = new Thread[1];
+        idleUntil(() -> (pause[0] = pauseThread()) != null);
+        Throwable[] crash = new Throwable[1];
+        pause[0].setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        s.close();
+        pause[0].join(5000);
+        assertNull(crash[0]);
+        assertTrue(device.received.contains(frame(Command.PAUSE)));
+    }
+
+    private static Thread pauseThread() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(t.getStackTrace()).contains("SingleControlFragment")) {
+                return t;
+            }
+        }
+        return null;
     }
 
     @Test
