@@ -22,8 +22,8 @@ import fenrolix.com.taxilibrary.utils.basic.PreferencesUtils;
 public class CountDownService extends Service {
 
     /**
-     * Set by start() and resume(), and cleared by pause() and stop(). isStart() reports whether
-     * this field is non-null.
+     * Set by start() and resume(), and cleared by pause(), stop() and when it runs out. isStart()
+     * reports whether this field is non-null.
      */
     private CountDownTimer countDownTimer;
     private CountDownBinder binder = new CountDownBinder();
@@ -105,6 +105,7 @@ public class CountDownService extends Service {
             @Override
             public void onFinish() {
                 MyLogUtil.e("发送结束指令2");
+                countDownTimer = null;
                 onEnd();
             }
         }.start();
@@ -155,6 +156,7 @@ public class CountDownService extends Service {
             @Override
             public void onFinish() {
                 MyLogUtil.e("发送结束指令3");
+                countDownTimer = null;
                 onEnd();
             }
         }.start();
@@ -223,6 +225,15 @@ public class CountDownService extends Service {
                 mHandler.postDelayed(this, 1000);
             }
         };
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fendarel.ksdb.massager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class CountDownServiceTest {
 
         idleFor(6);
         assertEquals(65541, last().getCode());
+        assertFalse(service.isStart());
         // the ticks are sticky, the end is not
         assertEquals(65540, EventBus.getDefault().getStickyEvent(EventBusEvent.class).getCode());
     }
