@@ -116,8 +116,12 @@ public class Command {
             InputStreamReader streamReader = new InputStreamReader(inputStream);
             BufferedReader reader = new BufferedReader(streamReader);
             String line = "";
-            while ((line = reader.readLine()) != null) {
-                commandList.add(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    commandList.add(line);
+                }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -287,7 +291,7 @@ public class Command {
     }
 
     /**
-     * Reverses getPower for progress 0 to 16. For example, "06 EC" gives 1 and "08 E0" gives 16.
+     * Reverses getPower for progress 0 to 48. For example, "06 EC" gives 1 and "0C D0" gives 48.
      * Any string not listed returns 0. A null gear throws, because switch on a String dereferences
      * it.
      */
@@ -345,8 +349,8 @@ public class Command {
             case "08 E0":
                 progress = 16;
                 break;
-            // From here on, the value returned is getPower's shifted case number, not the original
-            // progress. For example, getPower(17) gives "09 02", which maps back to 19.
+            // From here on, the case value is getPower's shifted case number. The shift is taken off
+            // after the switch, so getPower(17) gives "09 02", which maps back to 17.
             case "09 02":
                 progress = 19;
                 break;
@@ -443,6 +447,9 @@ public class Command {
             case "0C D0":
                 progress = 50;
                 break;
+        }
+        if (progress > 16) {
+            progress -= 2;
         }
         return progress;
     }

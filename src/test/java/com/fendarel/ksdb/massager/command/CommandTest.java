@@ -22,7 +22,7 @@ public class CommandTest {
     public void wavePowerFrameAndItsInverse() {
         assertEquals("0F0F000306 7200000D0A", Command.getWavePowerCommand(0));
         assertEquals("0F0F000308 E000000D0A", Command.getWavePowerCommand(16));
-        for (int level = 0; level <= 16; level++) {
+        for (int level = 0; level <= 48; level++) {
             String frame = Command.getWavePowerCommand(level).replace(" ", "");
             String gear = frame.substring(8, 10) + " " + frame.substring(10, 12);
             assertEquals(level, Command.getGear(gear));
