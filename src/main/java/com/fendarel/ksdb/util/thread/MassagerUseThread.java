@@ -39,13 +39,14 @@ public class MassagerUseThread extends Thread {
     private String address;
 
     /**
-     * The data and leProxy arguments are used only by the first call. Later calls return the
-     * existing instance and ignore their arguments.
+     * The data and leProxy arguments are used only by the call that creates the instance. Later
+     * calls return the existing instance and ignore their arguments, until its session has ended
+     * or been stopped; then a new instance is made for the next session.
      */
     public static MassagerUseThread getInstance(String data, LeProxy leProxy) {
-        if (instance == null) {
+        if (instance == null || instance.isComplete) {
             synchronized (MassagerUseThread.class) {
-                if (instance == null) {
+                if (instance == null || instance.isComplete) {
                     instance = new MassagerUseThread(data, leProxy);
                 }
             }
@@ -106,7 +107,10 @@ public class MassagerUseThread extends Thread {
                 //剩余时间事件
                 event.setCode(65540);
                 event.setData(time*1000);
-                EventBusUtil.sendStickyEvent(event);
+                // stopSelf() resets time to TIME, so a stopped session publishes no remaining time.
+                if (!isComplete || time <= 0) {
+                    EventBusUtil.sendStickyEvent(event);
+                }
                 Thread.sleep(500);
                 time-=1;
 
@@ -212,8 +216,8 @@ public class MassagerUseThread extends Thread {
 
     @Override
     public synchronized void start() {
-        // A second call throws IllegalThreadStateException here, before either branch runs.
-        super.start();
+        // The first call resets the session and starts the thread; a call while it runs sends the
+        // command data again.
         if(!isAlive()){
             if(time<TIME){
                 time=TIME;
@@ -223,6 +227,7 @@ public class MassagerUseThread extends Thread {
             count=0;
             PreferencesUtils.putInt("MASSAGER_LAST_LEVEL1",1);
             PreferencesUtils.putInt("MASSAGER_LAST_LEVEL2",1);
+            super.start();
         }else{
             sendCommandData();
         }
