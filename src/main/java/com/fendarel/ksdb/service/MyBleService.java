@@ -26,6 +26,7 @@ import com.fendarel.ksdb.util.MyLogUtil;
 import fenrolix.com.taxilibrary.utils.basic.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +53,9 @@ public class MyBleService extends Service {
     private UUID writeUuid2 = UUID.fromString("00002967-0000-1000-8000-00805f9b34fb");
 
 
-    private Map<String, BluetoothGatt> gattMap = new HashMap<>();//主   多个连接时使用
-    private Map<String, BluetoothGattCharacteristic> characteristicMap = new HashMap<>();//多连接 的特征值 map
-    private Map<String, Boolean> connectState = new HashMap<>();//多连接 的连接status map
+    private Map<String, BluetoothGatt> gattMap = Collections.synchronizedMap(new HashMap<>());//主   多个连接时使用
+    private Map<String, BluetoothGattCharacteristic> characteristicMap = Collections.synchronizedMap(new HashMap<>());//多连接 的特征值 map
+    private Map<String, Boolean> connectState = Collections.synchronizedMap(new HashMap<>());//多连接 的连接status map
     private boolean isMore = false;
     private List<String> datas = new ArrayList<>();
     int maxConnect = 0;
@@ -111,8 +112,8 @@ public class MyBleService extends Service {
                 bluetoothAdapter.stopLeScan(leScanCallback);
             }
         };
-        // On timeout, the pending address is dropped from gattMap and the retry state is reset, so
-        // a later connect starts fresh.
+        // On timeout, the pending address is dropped from gattMap and its gatt released, and the
+        // retry state is reset, so a later connect starts fresh.
         connectRunnable = new Runnable() {
             @Override
             public void run() {
@@ -121,7 +122,11 @@ public class MyBleService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("CONNECT_FAIL");
                 intent.putExtra("CONNECT_FAIL", "连接超时");
-                gattMap.remove(address);
+                BluetoothGatt g = gattMap.remove(address);
+                if (g != null) {
+                    g.disconnect();
+                    g.close();
+                }
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 isRepeat = false;
                 connRepeat = 0;
@@ -203,13 +208,16 @@ public class MyBleService extends Service {
                 MyLogUtil.e("myble连接" + connRepeat + "次");
                 connRepeat++;
                 gattMap.remove(gatt.getDevice().getAddress());
+                gatt.close();
                 connect(address, maxConnect);
             } else {
                 connRepeat = 0;
                 MyLogUtil.e("myble断开连接");
                 updateBroadcast("CONNECT_FAIL", "连接断开", gatt.getDevice().getAddress());
+                connectState.remove(gatt.getDevice().getAddress());
                 if (isMore) {//多连接
-                    BluetoothGatt g = gattMap.get(gatt.getDevice().getAddress());
+                    // The gatt that reports is released; its map entry may already be gone.
+                    BluetoothGatt g = gatt;
                     g.disconnect();
                     g.close();
                     gattMap.remove(gatt.getDevice().getAddress());
@@ -471,10 +479,13 @@ public class MyBleService extends Service {
                 g.close();
             }
             gattMap.remove(address);
+            connectState.remove(address);
         } else {//单连接
             // Single link: this only disconnects. The close happens in onConnectionStateChange
-            // once the disconnected state arrives.
-            mBluetoothGatt.disconnect();
+            // once the disconnected state arrives; a link that has already dropped has no gatt.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.disconnect();
+            }
         }
     }
 
@@ -510,11 +521,11 @@ public class MyBleService extends Service {
     }
 
     /**
-     * Entries are added only after successful service discovery and are never set back to false.
-     * For an unknown address, the null value is unboxed.
+     * Entries are added after successful service discovery and removed when the link drops or is
+     * disconnected. An unknown address reads as not connected.
      */
     public boolean getConnect(String address) {
-        return connectState.get(address);
+        return Boolean.TRUE.equals(connectState.get(address));
     }
 
     public void setConnect(boolean connect) {
