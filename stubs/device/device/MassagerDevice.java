@@ -56,6 +56,9 @@ public class MassagerDevice {
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Every frame the app wrote, as hex without spaces, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** As a radio, takes one write at a time: one that comes before the last is reported is lost. */
+    public boolean oneWriteAtATime;
+    private boolean writing;
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -204,12 +207,17 @@ public class MassagerDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
+            if (oneWriteAtATime && writing) {
+                return;
+            }
+            writing = true;
             final byte[] value = c.getValue().clone();
             final String frame = hex(value, "");
             received.add(frame);
             // As a radio does, the write completes later (on the main looper, also for writes from
             // the app's worker thread), reporting the bytes it wrote; then the device answers.
             handler.post(() -> {
+                writing = false;
                 c.setValue(value);
                 app.onCharacteristicWrite(g, c, s);
                 answer(frame);

@@ -63,7 +63,7 @@ public class MyBleService extends Service {
     private boolean isSendComm = false;
     private int commIndex = 1;
     private long startTime;
-    private List<List<String>> commands = new ArrayList<>();
+    private List<List<String>> commands = Collections.synchronizedList(new ArrayList<>());
 
     private String address;//mac
     private boolean isRepeat = false;
@@ -221,6 +221,9 @@ public class MyBleService extends Service {
                     g.disconnect();
                     g.close();
                     gattMap.remove(gatt.getDevice().getAddress());
+                    // A write in flight on the dropped link is never reported, so the queue starts
+                    // again empty.
+                    commands.clear();
                     MyLogUtil.e("连接断开      gattMap:" + gattMap.size());
                     // The overall flag stays true while any multi-link gatt remains in the map.
                     isConnect = gattMap.size() > 0 ? true : false;
@@ -307,9 +310,14 @@ public class MyBleService extends Service {
             MyLogUtil.e("onCharacteristicWrite      address:" + gatt.getDevice().getAddress() + "    " + isSendComm + "      \r\n   [  " + DataUtil.byteArrayToHex(characteristic.getValue()) + " ]");
             updateBroadcast("WRITE", DataUtil.byteArrayToHex(characteristic.getValue()), gatt.getDevice().getAddress());
             // Batch sending moves forward one item per write completion, because a GATT link takes
-            // only one write at a time. index starts at 1, since sendComm already wrote item 0.
+            // only one write at a time. index starts at 1, since sendComm already wrote item 0. With
+            // several links the item goes through the multi-link queue to the device that answered.
             if (isSendComm && index < datas.size()) {
-                send(datas.get(index));
+                if (isMore) {
+                    send(gatt.getDevice().getAddress(), datas.get(index));
+                } else {
+                    send(datas.get(index));
+                }
                 index++;
             } else if (isSendComm && index == datas.size()) {
                 isSendComm = false;
@@ -317,9 +325,14 @@ public class MyBleService extends Service {
                 String t = "耗时" + (System.currentTimeMillis() - startTime) / 1000d + "s     次数" + commIndex;
                 updateBroadcast("TIME", t, gatt.getDevice().getAddress());
                 Log.e("-----", t);
-            } else {
+            }
+            // The head of the multi-link queue is the write just completed: it is dropped and the
+            // next one written. One that can't be written is dropped too.
+            synchronized (commands) {
                 if (commands.size() > 0) {
-                    sendComm(commands.get(0).get(0), commands.get(0).get(1));
+                    commands.remove(0);
+                }
+                while (commands.size() > 0 && !sendComm(commands.get(0).get(0), commands.get(0).get(1))) {
                     commands.remove(0);
                 }
             }
@@ -448,12 +461,18 @@ public class MyBleService extends Service {
         List<String> strings = new ArrayList<>();
         strings.add(address);
         strings.add(data);
-        commands.add(strings);
-        // The command is written at once only when it is the sole queue entry. Otherwise this
-        // returns false and leaves it queued for onCharacteristicWrite.
-        if (commands.size() == 1) {
-            List<String> c = commands.remove(0);
-            return sendComm(c.get(0), c.get(1));
+        synchronized (commands) {
+            commands.add(strings);
+            // The command is written at once only when it is the sole queue entry, and it stays at
+            // the head until onCharacteristicWrite reports it. Otherwise this returns false and
+            // leaves it queued for onCharacteristicWrite. A write that fails is dropped.
+            if (commands.size() == 1) {
+                List<String> c = commands.get(0);
+                if (sendComm(c.get(0), c.get(1))) {
+                    return true;
+                }
+                commands.remove(0);
+            }
         }
         return false;
     }
@@ -480,6 +499,7 @@ public class MyBleService extends Service {
             }
             gattMap.remove(address);
             connectState.remove(address);
+            commands.clear();
         } else {//单连接
             // Single link: this only disconnects. The close happens in onConnectionStateChange
             // once the disconnected state arrives; a link that has already dropped has no gatt.

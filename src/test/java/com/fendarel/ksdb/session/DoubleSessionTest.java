@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import device.MassagerDevice;
 import fenrolix.com.taxilibrary.network.http.HttpService;
 
@@ -186,5 +188,20 @@ public class DoubleSessionTest {
         for (MassagerDevice d : new MassagerDevice[]{first, second}) {
             assertEquals("0000000000" + "0000" + "19" + "00" + "00" + "000100000000000000", d.lastFrame());
         }
+    }
+
+    /** The double screen's link writes one frame at a time, as a radio takes them: frames in a row and a batch all arrive. */
+    @Test
+    public void framesSentInARowAllReachTheDevice() throws Exception {
+        left.oneWriteAtATime = true;
+        left.powerOn();
+        s.bleService.connect(left.getAddress(), 2);
+        idle();
+        s.bleService.send(left.getAddress(), Command.CHECK_POWER);
+        s.bleService.send(left.getAddress(), Command.CHECK);
+        s.bleService.sendComm(left.getAddress(), List.of(Command.PAUSE, Command.RESUME, Command.STOP));
+        idle();
+        assertEquals(List.of(frame(Command.CHECK_POWER), frame(Command.CHECK), frame(Command.PAUSE),
+                frame(Command.RESUME), frame(Command.STOP)), left.received);
     }
 }
