@@ -26,6 +26,7 @@ import com.fendarel.ksdb.util.MyLogUtil;
 import fenrolix.com.taxilibrary.utils.basic.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +53,9 @@ public class MyBleService extends Service {
     private UUID writeUuid2 = UUID.fromString("00002967-0000-1000-8000-00805f9b34fb");
 
 
-    private Map<String, BluetoothGatt> gattMap = new HashMap<>();//主   多个连接时使用
-    private Map<String, BluetoothGattCharacteristic> characteristicMap = new HashMap<>();//多连接 的特征值 map
-    private Map<String, Boolean> connectState = new HashMap<>();//多连接 的连接status map
+    private Map<String, BluetoothGatt> gattMap = Collections.synchronizedMap(new HashMap<>());//主   多个连接时使用
+    private Map<String, BluetoothGattCharacteristic> characteristicMap = Collections.synchronizedMap(new HashMap<>());//多连接 的特征值 map
+    private Map<String, Boolean> connectState = Collections.synchronizedMap(new HashMap<>());//多连接 的连接status map
     private boolean isMore = false;
     private List<String> datas = new ArrayList<>();
     int maxConnect = 0;
@@ -62,7 +63,7 @@ public class MyBleService extends Service {
     private boolean isSendComm = false;
     private int commIndex = 1;
     private long startTime;
-    private List<List<String>> commands = new ArrayList<>();
+    private List<List<String>> commands = Collections.synchronizedList(new ArrayList<>());
 
     private String address;//mac
     private boolean isRepeat = false;
@@ -111,8 +112,8 @@ public class MyBleService extends Service {
                 bluetoothAdapter.stopLeScan(leScanCallback);
             }
         };
-        // On timeout, the pending address is dropped from gattMap and the retry state is reset, so
-        // a later connect starts fresh.
+        // On timeout, the pending address is dropped from gattMap and its gatt released, and the
+        // retry state is reset, so a later connect starts fresh.
         connectRunnable = new Runnable() {
             @Override
             public void run() {
@@ -121,7 +122,11 @@ public class MyBleService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("CONNECT_FAIL");
                 intent.putExtra("CONNECT_FAIL", "连接超时");
-                gattMap.remove(address);
+                BluetoothGatt g = gattMap.remove(address);
+                if (g != null) {
+                    g.disconnect();
+                    g.close();
+                }
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 isRepeat = false;
                 connRepeat = 0;
@@ -203,16 +208,22 @@ public class MyBleService extends Service {
                 MyLogUtil.e("myble连接" + connRepeat + "次");
                 connRepeat++;
                 gattMap.remove(gatt.getDevice().getAddress());
+                gatt.close();
                 connect(address, maxConnect);
             } else {
                 connRepeat = 0;
                 MyLogUtil.e("myble断开连接");
                 updateBroadcast("CONNECT_FAIL", "连接断开", gatt.getDevice().getAddress());
+                connectState.remove(gatt.getDevice().getAddress());
                 if (isMore) {//多连接
-                    BluetoothGatt g = gattMap.get(gatt.getDevice().getAddress());
+                    // The gatt that reports is released; its map entry may already be gone.
+                    BluetoothGatt g = gatt;
                     g.disconnect();
                     g.close();
                     gattMap.remove(gatt.getDevice().getAddress());
+                    // A write in flight on the dropped link is never reported, so the queue starts
+                    // again empty.
+                    commands.clear();
                     MyLogUtil.e("连接断开      gattMap:" + gattMap.size());
                     // The overall flag stays true while any multi-link gatt remains in the map.
                     isConnect = gattMap.size() > 0 ? true : false;
@@ -299,9 +310,14 @@ public class MyBleService extends Service {
             MyLogUtil.e("onCharacteristicWrite      address:" + gatt.getDevice().getAddress() + "    " + isSendComm + "      \r\n   [  " + DataUtil.byteArrayToHex(characteristic.getValue()) + " ]");
             updateBroadcast("WRITE", DataUtil.byteArrayToHex(characteristic.getValue()), gatt.getDevice().getAddress());
             // Batch sending moves forward one item per write completion, because a GATT link takes
-            // only one write at a time. index starts at 1, since sendComm already wrote item 0.
+            // only one write at a time. index starts at 1, since sendComm already wrote item 0. With
+            // several links the item goes through the multi-link queue to the device that answered.
             if (isSendComm && index < datas.size()) {
-                send(datas.get(index));
+                if (isMore) {
+                    send(gatt.getDevice().getAddress(), datas.get(index));
+                } else {
+                    send(datas.get(index));
+                }
                 index++;
             } else if (isSendComm && index == datas.size()) {
                 isSendComm = false;
@@ -309,9 +325,14 @@ public class MyBleService extends Service {
                 String t = "耗时" + (System.currentTimeMillis() - startTime) / 1000d + "s     次数" + commIndex;
                 updateBroadcast("TIME", t, gatt.getDevice().getAddress());
                 Log.e("-----", t);
-            } else {
+            }
+            // The head of the multi-link queue is the write just completed: it is dropped and the
+            // next one written. One that can't be written is dropped too.
+            synchronized (commands) {
                 if (commands.size() > 0) {
-                    sendComm(commands.get(0).get(0), commands.get(0).get(1));
+                    commands.remove(0);
+                }
+                while (commands.size() > 0 && !sendComm(commands.get(0).get(0), commands.get(0).get(1))) {
                     commands.remove(0);
                 }
             }
@@ -440,12 +461,18 @@ public class MyBleService extends Service {
         List<String> strings = new ArrayList<>();
         strings.add(address);
         strings.add(data);
-        commands.add(strings);
-        // The command is written at once only when it is the sole queue entry. Otherwise this
-        // returns false and leaves it queued for onCharacteristicWrite.
-        if (commands.size() == 1) {
-            List<String> c = commands.remove(0);
-            return sendComm(c.get(0), c.get(1));
+        synchronized (commands) {
+            commands.add(strings);
+            // The command is written at once only when it is the sole queue entry, and it stays at
+            // the head until onCharacteristicWrite reports it. Otherwise this returns false and
+            // leaves it queued for onCharacteristicWrite. A write that fails is dropped.
+            if (commands.size() == 1) {
+                List<String> c = commands.get(0);
+                if (sendComm(c.get(0), c.get(1))) {
+                    return true;
+                }
+                commands.remove(0);
+            }
         }
         return false;
     }
@@ -471,10 +498,14 @@ public class MyBleService extends Service {
                 g.close();
             }
             gattMap.remove(address);
+            connectState.remove(address);
+            commands.clear();
         } else {//单连接
             // Single link: this only disconnects. The close happens in onConnectionStateChange
-            // once the disconnected state arrives.
-            mBluetoothGatt.disconnect();
+            // once the disconnected state arrives; a link that has already dropped has no gatt.
+            if (mBluetoothGatt != null) {
+                mBluetoothGatt.disconnect();
+            }
         }
     }
 
@@ -510,11 +541,11 @@ public class MyBleService extends Service {
     }
 
     /**
-     * Entries are added only after successful service discovery and are never set back to false.
-     * For an unknown address, the null value is unboxed.
+     * Entries are added after successful service discovery and removed when the link drops or is
+     * disconnected. An unknown address reads as not connected.
      */
     public boolean getConnect(String address) {
-        return connectState.get(address);
+        return Boolean.TRUE.equals(connectState.get(address));
     }
 
     public void setConnect(boolean connect) {
