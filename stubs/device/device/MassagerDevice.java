@@ -143,6 +143,11 @@ public class MassagerDevice {
         notifyApp(LOW_POWER);
     }
 
+    /** A frame of its own, as spaced hex: e.g. the short set-up reply "0F 0F 00 0B". */
+    public void report(String spacedHex) {
+        notifyApp(spacedHex);
+    }
+
     /** The link is lost (out of range); the device keeps advertising. */
     public void loseLink() {
         shadowOf(gatt).notifyDisconnection(getAddress());
@@ -194,7 +199,18 @@ public class MassagerDevice {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int s, int newState) {
             connected = newState == BluetoothProfile.STATE_CONNECTED;
-            app.onConnectionStateChange(g, s, newState);
+            if (connected) {
+                app.onConnectionStateChange(g, s, newState);
+            } else {
+                // As a radio does, a drop is reported later, never inside disconnect() (the shadow
+                // reports it there, so the app's disconnect() in its callback would recurse), and
+                // not at all once the app has closed the gatt.
+                handler.post(() -> {
+                    if (!shadowOf(g).isClosed()) {
+                        app.onConnectionStateChange(g, s, newState);
+                    }
+                });
+            }
         }
 
         @Override
