@@ -1706,7 +1706,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 }
             } else if (replace.equals(Command.SHUTDOWN)) {//蓝牙设备关机
                 // One device switched off. The other gets STOP now and is disconnected 500 ms
-                // later on a worker thread. Then the list is cleared and the session ends.
+                // later on the main thread, where the list is then cleared. The session ends now.
                 dismissProgressDialog();
                 if (connectDevices.size() == 0) {
                     return;
@@ -1720,15 +1720,14 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 autoDisconn = false;
                 if (myBleService.isConnect()) {
                     myBleService.send(connectDevices.get(index == 0 ? 1 : 0).getAddress(), Command.STOP);
-                    // A copy of index is taken because the thread below may only capture
+                    // A copy of index is taken because the runnable below may only capture
                     // effectively final locals.
                     int finalIndex = index;
-                    new Thread(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 MyLogUtil.e("断开1");
-                                Thread.sleep(500);
                                 MyLogUtil.e("断开2");
                                 myBleService.disconnect(connectDevices.get(finalIndex == 0 ? 1 : 0).getAddress());
                                 connectDevices.clear();
@@ -1736,7 +1735,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                                 MyLogUtil.e("断开3");
                             }
                         }
-                    }).start();
+                    }, 500);
                 }
 
                 mTvDeviceConnect1.setText(connectErrStr);
@@ -2481,10 +2480,10 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                     Thread.sleep(200);
                     myBleService.disconnect(connectDevices.get(0).getAddress());
                     myBleService.disconnect(connectDevices.get(1).getAddress());
-                    connectDevices.clear();
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
+                connectDevices.clear();
 
             }).start();
         } else {
@@ -2719,7 +2718,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mIvStartUse1.setClickable(false);
@@ -2734,7 +2733,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                                     e.printStackTrace();
                                 }
                                 send("", Command.PAUSE, false);
-                                getActivity().runOnUiThread(new Runnable() {
+                                mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mIvStartUse1.setClickable(true);
@@ -2790,13 +2789,12 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         String command = "";
         String address = address1;
         MyLogUtil.e("发送继续指令");
-        // At level1 0, non-type-4 devices just get RESUME and no ramp is built. level2 is not
-        // checked on this path.
-        if (devicesType != 4 && level1 == 0) {
+        // At level 0 on both sides, non-type-4 devices just get RESUME and no ramp is built.
+        if (devicesType != 4 && level1 == 0 && level2 == 0) {
             command = Command.RESUME;
             send(address, command, false);
             setClickEnable(true);
-        } else if (devicesType == 4 && pauseL1 == 0) {
+        } else if (devicesType == 4 && pauseL1 == 0 && pauseL2 == 0) {
             command = getVer1Command(true, level1, currentProgram);
             send(address, command, false);
             setClickEnable(true);
@@ -3041,9 +3039,11 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                     MyLogUtil.e("-----连接成功--------");
                     break;
                 case "GATT_SERVICE_DISCOVERED": {
-                    // Marks the most recently added device as connected, which needs
-                    // connectDevices to hold at least one entry, in connect order.
-                    connectDevices.get(connectDevices.size() - 1).setConnected(true);
+                    // Marks the most recently added device as connected, in connect order. A list
+                    // already cleared by an end marks nothing.
+                    if (connectDevices.size() > 0) {
+                        connectDevices.get(connectDevices.size() - 1).setConnected(true);
+                    }
                     // While a lost device is waiting in disconnects, this counts as a reconnect.
                     // Otherwise a second device is scanned for until two are connected.
                     if (connectDevices.size() > 0 && disconnects.size() > 0) {//需要重连
@@ -3088,7 +3088,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                     // A frame whose first six bytes, read backwards, spell the sender's MAC is a
                     // type 4 status frame. Example: address "AA:BB:CC:DD:EE:FF" matches a frame
                     // starting "FF EE DD CC BB AA".
-                    if (address2.equals(split[5] + split[4] + split[3] + split[2] + split[1] + split[0])) {
+                    if (split.length > 5 && address2.equals(split[5] + split[4] + split[3] + split[2] + split[1] + split[0])) {
                         int index = 0;
                         for (int i = 0; i < connectDevices.size(); i++) {
                             Device cDevice = connectDevices.get(i);

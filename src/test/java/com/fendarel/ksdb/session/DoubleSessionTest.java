@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,11 +33,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import device.MassagerDevice;
 import fenrolix.com.taxilibrary.network.http.HttpService;
@@ -48,12 +54,41 @@ public class DoubleSessionTest {
     public final MassagerScreen s = new MassagerScreen();
     private final MassagerDevice left = new MassagerDevice("IM07", "00:11:22:33:44:01");
     private final MassagerDevice right = new MassagerDevice("IM07", "00:11:22:33:44:02");
+    /** What the app's worker threads throw: on a phone, that ends the app. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+    }
+
+    @After
+    public void releaseCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     /** The user opens 双控抗衰 with both IM07 switched on. */
     private void openAntiAgeing() throws Exception {
         left.powerOn();
         right.powerOn();
         s.open("双控抗衰", 2, 2);
+    }
+
+    /** The user starts and picks both IM07; they are set up and the session runs. */
+    private void startBoth() {
+        side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
+        idleFor(1);
+        s.pickDevice(left.getAddress());
+        idleFor(1);
+        s.pickDevice(right.getAddress());
+        idleUntil(() -> s.countDown.isStart());
+    }
+
+    /** Waits for the pause worker, which writes PAUSE a second after the tap, to finish. */
+    private void paused(int from) throws InterruptedException {
+        idleUntil(() -> left.received.lastIndexOf(frame(Command.PAUSE)) >= from || !crashes.isEmpty());
+        Thread.sleep(300);
+        idle();
     }
 
     private View side(int panel, int id) {
@@ -82,12 +117,7 @@ public class DoubleSessionTest {
     public void twoDevicesRunADiyProgramAndTheirUseReachesTheServer() throws Exception {
         openAntiAgeing();
         pickDiyProgram();
-        side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
-        idleFor(1);
-        s.pickDevice(left.getAddress());
-        idleFor(1);
-        s.pickDevice(right.getAddress());
-        idleUntil(() -> s.countDown.isStart());
+        startBoth();
 
         for (MassagerDevice d : new MassagerDevice[]{left, right}) {
             assertEquals(frame(Command.CHECK_POWER), d.received.get(0));
@@ -121,6 +151,52 @@ public class DoubleSessionTest {
         assertEquals(frame(Command.STOP), left.lastFrame());
         assertEquals(frame(Command.STOP), right.lastFrame());
         assertEquals("0", text(R.id.double_device_2, R.id.tv_level));
+    }
+
+    @Test
+    public void aShortReplyAndALinkBackAfterTheOtherIsSwitchedOffKeepTheAppRunning() throws Exception {
+        openAntiAgeing();
+        startBoth();
+        // the four-byte set-up reply is taken as set up: both are told to run
+        int from = left.received.size();
+        left.report("0F 0F 00 0B");
+        idle();
+        assertTrue(left.received.lastIndexOf(frame(Command.RESUME)) >= from);
+
+        // while paused, the right link drops and is looked for; the left is switched off, which
+        // ends the session and clears the list; then the right comes back
+        from = left.received.size();
+        side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
+        paused(from);
+        right.loseLink();
+        idle();
+        left.shutdown();
+        idleFor(2);
+        assertTrue(right.isConnected());
+        assertEquals(s.string(R.string.device_connect_no), text(R.id.double_device_1, R.id.tv_device_connect));
+    }
+
+    @Test
+    public void aResumeGivesEachSideItsLevelAndAPauseLeftAtOnceKeepsTheAppRunning() throws Exception {
+        openAntiAgeing();
+        startBoth();
+        side(R.id.double_device_control_2, R.id.iv_plus).performClick();
+        idle();
+        View start = side(R.id.double_device_control_1, R.id.iv_start_use);
+        start.performClick();
+        paused(left.received.size());
+        int from = right.received.size();
+        start.performClick();
+        idleFor(5);
+        assertTrue(right.received.subList(from, right.received.size()).contains(frame(Command.getWavePowerCommand(1))));
+        assertEquals("1", text(R.id.double_device_2, R.id.tv_level));
+
+        // paused, and the screen left within the pause worker's second
+        from = left.received.size();
+        start.performClick();
+        s.reopen();
+        paused(from);
+        assertTrue(crashes.isEmpty());
     }
 
     @Test
@@ -175,6 +251,15 @@ public class DoubleSessionTest {
         assertEquals("1", text(R.id.double_device_2, R.id.tv_level));
         assertEquals("0", text(R.id.double_device_1, R.id.tv_level));
 
+        // paused at 0 on the left and 1 on the right, and resumed: each host gets its own level back
+        View start = side(R.id.double_device_control_1, R.id.iv_start_use);
+        start.performClick();
+        idleFor(1);
+        start.performClick();
+        idleFor(2);
+        assertTrue(second.lastFrame().startsWith("0000000000" + "0100" + "19" + "14"));
+        assertEquals("1", text(R.id.double_device_2, R.id.tv_level));
+
         // the hosts count the 25 minutes down; at one second left the session ends and both are closed
         idleFor(24 * 60 + 30);
         assertTrue(text(R.id.double_device_1, R.id.tv_countdown).startsWith("00:"));
@@ -186,5 +271,24 @@ public class DoubleSessionTest {
         for (MassagerDevice d : new MassagerDevice[]{first, second}) {
             assertEquals("0000000000" + "0000" + "19" + "00" + "00" + "000100000000000000", d.lastFrame());
         }
+    }
+
+    @Test
+    public void bluetoothTurnedOffWithOneHostPickedEndsTheSessionAndNotTheApp() throws Exception {
+        MassagerDevice first = new MassagerDevice("DMK", "00:11:22:33:44:11");
+        first.powerOn();
+        s.open("双控补水", 2, 4);
+        side(R.id.double_device_control_1, R.id.iv_start_use).performClick();
+        idleFor(1);
+        s.pickDevice("001122334411");
+        idleFor(1);
+        assertTrue(first.isConnected());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        s.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idleUntil(() -> !first.isConnected());   // the end's worker drops the link
+        Thread.sleep(300);
+        assertTrue(crashes.isEmpty());
     }
 }
