@@ -935,8 +935,8 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 scanCount++;
-                // scanCount goes up once per second, so the 15 * 1000 limit is reached after 15000
-                // ticks, about four hours and ten minutes.
+                // scanCount goes up once per second, so the limit of 15 ticks is reached after 15
+                // seconds.
                 if (scanCount >= SCAN_TIME) {
                     scanTimeOut();
                 }
@@ -944,7 +944,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         }
     };
     private boolean isScanTimeOut = false;
-    private int SCAN_TIME = 15 * 1000;
+    private int SCAN_TIME = 15;
 
     /**
      * Ends a scan that found nothing. Both scan types, the ticker and the picker are stopped
