@@ -445,6 +445,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
 
+                // A screen destroyed meanwhile (e.g. recreated on rotation) starts no banner: Glide
+                // refuses to load for a destroyed activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 banner.setImages(imgUrls);
                 //banner设置方法全部调用完毕时最后调用
                 banner.start();

@@ -166,13 +166,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bluetoothAnswerAfterTheScreenIsRecreatedStillOpensTheDevicePicker() {
+    public void aRecreatedScreenTakesTheLateBannerAndBluetoothAnswers() {
         DeviceInfo.getInstance().setIsLogin(true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        tapFan(controller.get(), R.id.ll_massage, true, true);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
-        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
-        controller.recreate().get().onRequestPermissionsResult(10051, request.requestedPermissions,
+        ActivityController<MainActivity> controller;
+        ShadowActivity.PermissionsRequest request;
+        synchronized (mHost.server) { // the server answers the first screen's banner request after its recreation
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            tapFan(controller.get(), R.id.ll_massage, true, true);
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+            request = shadowOf(controller.get()).getLastRequestedPermission();
+            controller.recreate();
+        }
+        Banner banner = controller.get().findViewById(R.id.banner);
+        AppHost.idleUntil(() -> banner.getChildCount() > 0);
+        idleFor(500); // and the first screen's answer
+        controller.get().onRequestPermissionsResult(10051, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(DevicesSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
