@@ -285,10 +285,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        mLlMassage = (FanShapeClickView) findViewById(R.id.ll_massage);
-        mLlShop = (FanShapeClickView) findViewById(R.id.ll_shop);
-        mLlFind = (FanShapeClickView) findViewById(R.id.ll_find);
-        mLlMine = (FanShapeClickView) findViewById(R.id.ll_mine);
+        mLlMassage = findViewById(R.id.ll_massage);
+        mLlShop = findViewById(R.id.ll_shop);
+        mLlFind = findViewById(R.id.ll_find);
+        mLlMine = findViewById(R.id.ll_mine);
 
 
         mLlMassage.setOnClickFanListener(new FanShapeClickView.OnClickFanListener() {
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        banner = (Banner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         initBanner();
     }
 

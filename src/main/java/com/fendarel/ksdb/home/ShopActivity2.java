@@ -137,7 +137,7 @@ public class ShopActivity2 extends AppCompatActivity {
         msg.description = desc;
         msg.thumbData = Util.bmpToByteArray(thumb, true);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf("水光熨斗");
+        req.transaction = "水光熨斗";
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);

@@ -101,9 +101,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         final List<String> imgUrls = new ArrayList<>();
 
         // 按固定宽高比 75:39 计算轮播图高度
-        int sh = DeviceInfo.width ;
-        sh = sh * 39 / 75;
-        banner.getLayoutParams().height = sh;
+        banner.getLayoutParams().height = DeviceInfo.width * 39 / 75;
         banner.setImageLoader(new GlideImageLoader());
         //设置圆形点指示器位置
         banner.setIndicatorGravity(BannerConfig.CENTER);
