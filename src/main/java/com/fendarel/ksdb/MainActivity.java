@@ -31,6 +31,7 @@ import com.fendarel.ksdb.util.GlideImageLoader;
 import com.fendarel.ksdb.util.MyLogUtil;
 import com.fendarel.ksdb.view.FanShapeClickView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import fenrolix.com.taxilibrary.DeviceInfo;
 import fenrolix.com.taxilibrary.bean.AppUpdate;
@@ -313,10 +314,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                                 int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN);
-                                // 0 is PackageManager.PERMISSION_GRANTED. Any other value leaves
+                                // A value other than PERMISSION_GRANTED leaves
                                 // intent null, and the permission result under 10051 opens device
                                 // selection instead.
-                                if (permissionCheck != 0) {
+                                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(context, permission, 10051);
                                     mydialog = new AlertDialog.Builder(context)
                                             .setTitle("提示")
@@ -421,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
         // 设置指示器位置
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         HttpService.getInstance().getBanner(MyApplication.language, new NetworkCallback() {
             @Override
             public void onResponse(Object response, ResponseCommonParamsBean paramsBean) {
@@ -498,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                                 int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_SCAN);
-                                if (permissionCheck != 0) {
+                                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(mContext, permission, 10051);
                                     mydialog = new AlertDialog.Builder(mContext)
                                             .setTitle("提示")

@@ -31,7 +31,7 @@ public class DevicesSelectActivity extends AppCompatActivity implements View.OnC
     private ImageView mIvBack;
 
     /**
-     * The DEVICES_TYPE codes match the literal ints onClick passes. 6 is never sent, because that
+     * The DEVICES_TYPE codes that onClick passes. 6 is never sent, because that
      * tile only shows a toast.
      */
     public static final String DEVICES_TYPE = "devices_type";
@@ -73,10 +73,10 @@ public class DevicesSelectActivity extends AppCompatActivity implements View.OnC
                 Intent oneKangShaui = new Intent(this, MassagerActivity.class);
                 oneKangShaui.putExtra("title", "单控抗衰");
                 oneKangShaui.putExtra("controlNumber", 1);
-                oneKangShaui.putExtra(DEVICES_TYPE, 1);
+                oneKangShaui.putExtra(DEVICES_TYPE, ONE_KANGSHUAI);
                 startActivity(oneKangShaui);
                 //发送设备到主页面选择
-                EventBus.getDefault().postSticky(new ChangeDeviceEvent("单控抗衰", 1, 1));
+                EventBus.getDefault().postSticky(new ChangeDeviceEvent("单控抗衰", 1, ONE_KANGSHUAI));
                 // Calling finish() after startActivity means going back from the massager screen
                 // skips this picker.
                 finish();
@@ -85,40 +85,40 @@ public class DevicesSelectActivity extends AppCompatActivity implements View.OnC
                 Intent twoKangShaui = new Intent(this, MassagerActivity.class);
                 twoKangShaui.putExtra("title", "双控抗衰");
                 twoKangShaui.putExtra("controlNumber", 2);
-                twoKangShaui.putExtra(DEVICES_TYPE, 2);
+                twoKangShaui.putExtra(DEVICES_TYPE, TWO_KANGSHUAI);
                 startActivity(twoKangShaui);
                 //发送设备到主页面选择
-                EventBus.getDefault().postSticky(new ChangeDeviceEvent("双控抗衰", 2, 2));
+                EventBus.getDefault().postSticky(new ChangeDeviceEvent("双控抗衰", 2, TWO_KANGSHUAI));
                 finish();
                 break;
             case R.id.iv_one_bushui:
                 Intent oneBuShui = new Intent(this, MassagerActivity.class);
                 oneBuShui.putExtra("title", "单控补水");
                 oneBuShui.putExtra("controlNumber", 1);
-                oneBuShui.putExtra(DEVICES_TYPE, 3);
+                oneBuShui.putExtra(DEVICES_TYPE, ONE_BUSHUI);
                 startActivity(oneBuShui);
                 //发送设备到主页面选择
-                EventBus.getDefault().postSticky(new ChangeDeviceEvent("单控补水", 1, 3));
+                EventBus.getDefault().postSticky(new ChangeDeviceEvent("单控补水", 1, ONE_BUSHUI));
                 finish();
                 break;
             case R.id.iv_two_bushui:
                 Intent twoBuShui = new Intent(this, MassagerActivity.class);
                 twoBuShui.putExtra("title", "双控补水");
                 twoBuShui.putExtra("controlNumber", 2);
-                twoBuShui.putExtra(DEVICES_TYPE, 4);
+                twoBuShui.putExtra(DEVICES_TYPE, TWO_BUSHUI);
                 startActivity(twoBuShui);
                 //发送设备到主页面选择
-                EventBus.getDefault().postSticky(new ChangeDeviceEvent("双控补水", 2, 4));
+                EventBus.getDefault().postSticky(new ChangeDeviceEvent("双控补水", 2, TWO_BUSHUI));
                 finish();
                 break;
             case R.id.iv_one_yantie:
                 Intent yanTie = new Intent(this, MassagerActivity.class);
                 yanTie.putExtra("title", "眼贴");
                 yanTie.putExtra("controlNumber", 2);
-                yanTie.putExtra(DEVICES_TYPE, 5);
+                yanTie.putExtra(DEVICES_TYPE, TWO_YANTIE);
                 startActivity(yanTie);
                 //发送设备到主页面选择
-                EventBus.getDefault().post(new ChangeDeviceEvent("眼贴", 2, 5));
+                EventBus.getDefault().post(new ChangeDeviceEvent("眼贴", 2, TWO_YANTIE));
                 finish();
                 break;
             case R.id.iv_one_jingwen:

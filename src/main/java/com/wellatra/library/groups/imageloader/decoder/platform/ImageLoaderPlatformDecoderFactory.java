@@ -16,12 +16,12 @@ public class ImageLoaderPlatformDecoderFactory {
      * KitKatPurgeableDecoder over the flex byte array pool.
      */
     public static PlatformDecoder buildPlatformDecoder(PoolFactory poolFactory, boolean gingerbreadDecoderEnabled) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int maxNumThreads = poolFactory.getFlexByteArrayPoolMaxNumThreads();
             // The buffer pool is sized to the flex pool's thread limit, so each decoding thread
             // can hold one buffer.
             return new OreoDecoder(poolFactory.getBitmapPool(), maxNumThreads, new Pools.SynchronizedPool<>(maxNumThreads));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int maxNumThreads = poolFactory.getFlexByteArrayPoolMaxNumThreads();
             return new ArtDecoder(poolFactory.getBitmapPool(), maxNumThreads, new Pools.SynchronizedPool<>(maxNumThreads));
         } else {
