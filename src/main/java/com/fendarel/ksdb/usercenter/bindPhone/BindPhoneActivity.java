@@ -151,7 +151,7 @@ public class BindPhoneActivity extends BaseActivity implements IloginView {
                     return;
                 }
 
-                if (TextUtils.isEmpty(getNumber())) {
+                if (TextUtils.isEmpty(getCode())) {
                     ToastUtils.show(R.string.input_verification_code);
                     return;
                 }
@@ -176,7 +176,7 @@ public class BindPhoneActivity extends BaseActivity implements IloginView {
     }
 
     @Override
-    public String getNumber() {
+    public String getCode() {
         return code;
     }
 

@@ -1,7 +1,7 @@
 package com.fendarel.ksdb.usercenter.login;
 
 /**
- * What the presenter needs from a screen. getNumber returns the entered verification code, and the
+ * What the presenter needs from a screen. getCode returns the entered verification code, and the
  * setters report progress and results.
  */
 public interface IloginView {
@@ -12,7 +12,7 @@ public interface IloginView {
 
 	public String getPhone();
 	
-	public String getNumber();
+	public String getCode();
 	
 	public void setTestBtnEnable(boolean bool);
 	

@@ -138,7 +138,7 @@ public class LoginPresenter {
             return;
         }
 
-        final String mCode = mLoginView.getNumber();
+        final String mCode = mLoginView.getCode();
         String mPhone = mLoginView.getPhone();
 
         // The inputs are checked before showLoading, and every callback below calls hideLoading,

@@ -128,7 +128,7 @@ public class SelectCountryActivity extends BaseActivity implements IloginView {
     }
 
     @Override
-    public String getNumber() {
+    public String getCode() {
         return etCode.getText().toString().trim();
     }
 
