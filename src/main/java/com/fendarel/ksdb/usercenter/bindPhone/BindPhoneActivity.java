@@ -196,7 +196,7 @@ public class BindPhoneActivity extends BaseActivity implements IloginView {
     }
 
     @Override
-    public void thirdLoginReturn(String arg0) {
+    public void thirdLoginReturn(String object) {
 
 
     }

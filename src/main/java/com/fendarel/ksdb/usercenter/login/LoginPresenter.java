@@ -77,17 +77,17 @@ public class LoginPresenter {
         mLoginModel.getMessageCode(phone, new NetworkCallback() {
 
             @Override
-            public void onResponse(Object arg0, ResponseCommonParamsBean mParams) {
+            public void onResponse(Object response, ResponseCommonParamsBean mParams) {
                 mLoginView.showSuccess();
             }
 
             @Override
-            public void onErrorResponse(ResponseCommonParamsBean arg0) {
-                mLoginView.showFailedError(arg0.getErrorStr());
+            public void onErrorResponse(ResponseCommonParamsBean error) {
+                mLoginView.showFailedError(error.getErrorStr());
             }
 
             @Override
-            public void onErrorNetwork(String arg0) {
+            public void onErrorNetwork(String error) {
                 ToastUtils.show(mContext.getResources().getString(R.string.text_err_net));
             }
         });
@@ -170,9 +170,9 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onErrorNetwork(String arg0) {
+            public void onErrorNetwork(String error) {
                 mLoginView.hideLoading();
-                LogUtil.e(TAG, "login onError: " + arg0);
+                LogUtil.e(TAG, "login onError: " + error);
                 mLoginView.showFailedError("登录失败！");
                 // Also ends any QQ session after a failed network call.
                 Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext);
@@ -326,18 +326,18 @@ public class LoginPresenter {
         HttpService.getInstance().sendDeviceToken(mToken, 3, new NetworkCallback() {
 
             @Override
-            public void onResponse(Object arg0, ResponseCommonParamsBean arg1) {
-                Log.e(TAG, "上传成功" + arg1.getCode());
+            public void onResponse(Object response, ResponseCommonParamsBean params) {
+                Log.e(TAG, "上传成功" + params.getCode());
             }
 
             @Override
-            public void onErrorResponse(ResponseCommonParamsBean arg0) {
-                Log.e(TAG, "上传失败" + arg0.getCode());
+            public void onErrorResponse(ResponseCommonParamsBean params) {
+                Log.e(TAG, "上传失败" + params.getCode());
             }
 
             @Override
-            public void onErrorNetwork(String arg0) {
-                Log.e(TAG, "上传失败" + arg0);
+            public void onErrorNetwork(String error) {
+                Log.e(TAG, "上传失败" + error);
             }
         });
     }
