@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShopFragment extends BaseFragment implements View.OnClickListener {
-    private static final String SHOP = "SHOW_HEAD";
+    private static final String SHOW_HEAD = "SHOW_HEAD";
     private RecyclerView mRecyclerView;
     private List<CommodityBean> commodList = new ArrayList<>();
     private RecyclerViewAdapter mAdapter;
@@ -192,7 +192,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public static ShopFragment newInstance(boolean showHead) {
         ShopFragment fragment = new ShopFragment();
         Bundle args = new Bundle();
-        args.putBoolean(SHOP, showHead);
+        args.putBoolean(SHOW_HEAD, showHead);
         fragment.setArguments(args);
         return fragment;
     }
@@ -201,11 +201,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            shop = getArguments().getBoolean(SHOP);
+            showHead = getArguments().getBoolean(SHOW_HEAD);
         }
     }
 
-    private boolean shop = true;
+    private boolean showHead = true;
 
     private Intent getLoginIntent() {
         return new Intent(mContext, SelectCountryActivity.class);
