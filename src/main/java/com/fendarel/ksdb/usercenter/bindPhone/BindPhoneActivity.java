@@ -181,7 +181,7 @@ public class BindPhoneActivity extends BaseActivity implements IloginView {
     }
 
     @Override
-    public void setTestBtnEnable(boolean b) {
+    public void setSendCodeBtnEnable(boolean b) {
 
     }
 

@@ -14,7 +14,7 @@ public interface IloginView {
 	
 	public String getCode();
 	
-	public void setTestBtnEnable(boolean bool);
+	public void setSendCodeBtnEnable(boolean bool);
 	
 	public void showFailedError(String msg);
 

@@ -97,7 +97,7 @@ public class LoginPresenter {
     }
 
     private void notifiState() {
-        mLoginView.setTestBtnEnable(true);
+        mLoginView.setSendCodeBtnEnable(true);
         // removeCallbacks drops every queued copy of runnable, not just the latest one.
         mhandler.removeCallbacks(runnable);
     }
@@ -349,7 +349,7 @@ public class LoginPresenter {
         // pattern used on the bind screen.
         if (!TextUtils.isEmpty(DeviceInfo.phone) && DeviceInfo.phone.startsWith("1") && DeviceInfo.phone.length() == 11) {
             mLoginView.setPhone(DeviceInfo.phone);
-            mLoginView.setTestBtnEnable(true);
+            mLoginView.setSendCodeBtnEnable(true);
         }
 
     }

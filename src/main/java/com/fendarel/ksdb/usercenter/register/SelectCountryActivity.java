@@ -133,7 +133,7 @@ public class SelectCountryActivity extends BaseActivity implements IloginView {
     }
 
     @Override
-    public void setTestBtnEnable(boolean bool) {
+    public void setSendCodeBtnEnable(boolean bool) {
         mTimeButton.setEnabled(bool);
     }
 
