@@ -159,7 +159,7 @@ public class MyBleService extends Service {
     /**
      * Only arms the 15 s scan timeout. The scan itself is started by startLeScan.
      */
-    public void startScan() {
+    public void startScanTimeout() {
         MyLogUtil.e("扫描开始");
         mHandler.postDelayed(scanRunnable, 15000);
     }
@@ -362,10 +362,10 @@ public class MyBleService extends Service {
     }
 
     /**
-     * The isMore parameter is only used as autoConnect for connectGatt. This method always
+     * The autoConnect parameter is only passed on to connectGatt. This method always
      * switches the service into single-link mode.
      */
-    public void connect(String address, boolean isMore) {
+    public void connect(String address, boolean autoConnect) {
         this.isMore = false;
         index = 0;
         isRepeat = true;
@@ -383,7 +383,7 @@ public class MyBleService extends Service {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
         }
-        mBluetoothGatt = device.connectGatt(mContext, isMore, gattCallback);
+        mBluetoothGatt = device.connectGatt(mContext, autoConnect, gattCallback);
     }
 
     /**
