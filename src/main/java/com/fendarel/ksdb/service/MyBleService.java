@@ -217,9 +217,8 @@ public class MyBleService extends Service {
                 connectState.remove(gatt.getDevice().getAddress());
                 if (isMore) {//多连接
                     // The gatt that reports is released; its map entry may already be gone.
-                    BluetoothGatt g = gatt;
-                    g.disconnect();
-                    g.close();
+                    gatt.disconnect();
+                    gatt.close();
                     gattMap.remove(gatt.getDevice().getAddress());
                     // A write in flight on the dropped link is never reported, so the queue starts
                     // again empty.
