@@ -225,7 +225,7 @@ public class MyBleService extends Service {
                     commands.clear();
                     MyLogUtil.e("连接断开      gattMap:" + gattMap.size());
                     // The overall flag stays true while any multi-link gatt remains in the map.
-                    isConnect = gattMap.size() > 0 ? true : false;
+                    isConnect = gattMap.size() > 0;
                 } else {
                     mBluetoothGatt.close();
                     mBluetoothGatt = null;
