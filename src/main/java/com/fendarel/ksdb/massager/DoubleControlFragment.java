@@ -2961,7 +2961,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
     public void onDestroy() {
         super.onDestroy();
         if (redBagPopupWindow != null) {
-            redBagPopupWindow.unRegisterRecericver(mContext);
+            redBagPopupWindow.unregisterReceiver(mContext);
         }
         handler.removeCallbacks(scanRunnable);
         scanCount = 0;

@@ -2621,7 +2621,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         super.onDestroy();
 
         if(redBagPopupWindow!=null){
-            redBagPopupWindow.unRegisterRecericver(mContext);
+            redBagPopupWindow.unregisterReceiver(mContext);
         }
         handler.removeCallbacks(scanRunnable);
         scanCount=0;

@@ -2061,7 +2061,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         super.onDestroy();
 
         if (redBagPopupWindow != null) {
-            redBagPopupWindow.unRegisterRecericver(mContext);
+            redBagPopupWindow.unregisterReceiver(mContext);
         }
 
         // Stops the scan ticks, the init watchdog and the resume ramp, and unregisters and unbinds

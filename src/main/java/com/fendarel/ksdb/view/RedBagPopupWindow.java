@@ -87,7 +87,7 @@ public class RedBagPopupWindow extends PopupWindow {
         LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, new IntentFilter(ACTION_MASSAGE_COMPLETE));
     }
 
-    public void unRegisterRecericver(Context context) {
+    public void unregisterReceiver(Context context) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
     }
 

@@ -54,7 +54,7 @@ public class RedBagPopupWindowTest {
         assertEquals("1", text(tasks.getChildAt(0), R.id.tv_count));
         assertEquals(2, tasks.getChildCount());
 
-        popup.unRegisterRecericver(activity);
+        popup.unregisterReceiver(activity);
         popup.dismiss();
     }
 }

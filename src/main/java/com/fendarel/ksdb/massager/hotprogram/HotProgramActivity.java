@@ -53,9 +53,9 @@ public class HotProgramActivity extends MsgBaseActivity {
         RecyclerView rvProgram = findViewById(R.id.rv_program);
         rvProgram.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new ProgramAdapter(mContext, new ArrayList<ProgramBean>());
-        mAdapter.setOnItemClickLisetener(new ProgramAdapter.OnItemClickLisetener() {
+        mAdapter.setOnItemClickListener(new ProgramAdapter.OnItemClickListener() {
             @Override
-            public void onItermClick(int position) {
+            public void onItemClick(int position) {
                 EventBusEvent<DIYProgramBean> event = new EventBusEvent<>();
                 event.setData(mPrograms.get(position));
                 EventBusUtil.sendStickyEvent(event);

@@ -22,11 +22,11 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
     private Context context;
     private List<ProgramBean> datas;
 
-    public void setOnItemClickLisetener(OnItemClickLisetener onItemClickLisetener) {
-        this.onItemClickLisetener = onItemClickLisetener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
-    private OnItemClickLisetener onItemClickLisetener;
+    private OnItemClickListener onItemClickListener;
 
     /**
      * Keeps the caller's list by reference. refreshData later clears and refills that same list,
@@ -55,8 +55,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 // With no listener set, clicks are ignored.
-                if (onItemClickLisetener != null) {
-                    onItemClickLisetener.onItermClick(position);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(position);
                 }
             }
         });
@@ -81,8 +81,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
         }
     }
 
-    public interface OnItemClickLisetener {
-        void onItermClick(int position);
+    public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 
     /**
