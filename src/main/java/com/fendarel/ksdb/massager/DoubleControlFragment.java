@@ -50,6 +50,7 @@ import com.fendarel.ksdb.receiver.BleConnectReceiver;
 import com.fendarel.ksdb.service.MyBleService;
 import com.fendarel.ksdb.service.ServiceUtils;
 import com.fendarel.ksdb.usercenter.register.SelectCountryActivity;
+import com.fendarel.ksdb.util.BluetoothUtil;
 import com.fendarel.ksdb.util.ClientManager;
 import com.fendarel.ksdb.util.MyLogUtil;
 import com.fendarel.ksdb.util.TimeUtil;
@@ -467,7 +468,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
     protected void initView(View rootView) {
         titleTv.setText(titleString);
 
-        tvTest = (TextView) rootView.findViewById(R.id.tv_test);
+        tvTest = rootView.findViewById(R.id.tv_test);
 
         rootView.findViewById(R.id.iv_title_back).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.tv_help).setVisibility(View.GONE);
@@ -1184,7 +1185,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            mContext.startActivityForResult(intent, 1010);//打开系统蓝牙设置
+                            mContext.startActivityForResult(intent, BluetoothUtil.REQUEST_ENABLE_BT);//打开系统蓝牙设置
                         }
                     }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override

@@ -299,7 +299,7 @@ public class MassagerActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1010) {
+        if (requestCode == BluetoothUtil.REQUEST_ENABLE_BT) {
             // Refusing request 1010 closes the screen; accepting continues with BLE setup.
             if (resultCode == RESULT_CANCELED) {
                 finish();

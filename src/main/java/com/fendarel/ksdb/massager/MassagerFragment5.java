@@ -374,7 +374,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                     onConnect(address);
                     break;
                 case "DEVICE_SCAN":
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("DEVICE_SCAN");
+                    BluetoothDevice device = intent.getParcelableExtra("DEVICE_SCAN");
                     String name=device.getName();
                     // While isUseXiaomei holds and the user has not pressed start, the first
                     // device reported is connected at once, without the list.

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -453,7 +454,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
 
                 viewSingleContainer.setVisibility(View.VISIBLE);
                 recycleViewContainer.setVisibility(View.VISIBLE);
-                recycleViewContainer.setBackgroundColor(0);
+                recycleViewContainer.setBackgroundColor(Color.TRANSPARENT);
                 productPicContainer.setVisibility(View.GONE);
 
                 break;
@@ -461,7 +462,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
 
                 viewSingleContainer.setVisibility(View.VISIBLE);
                 recycleViewContainer.setVisibility(View.GONE);
-                recycleViewContainer.setBackgroundColor(0);
+                recycleViewContainer.setBackgroundColor(Color.TRANSPARENT);
                 productPicContainer.setVisibility(View.VISIBLE);
                 tvProductPicName.setText("一代主机（兰花图）");
 

@@ -110,7 +110,7 @@ public class DragImageView extends AppCompatImageView {
                 //设置悬浮宽高
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ScreenUtil.dp2px(mContext, 40.0F), ScreenUtil.dp2px(mContext, 40.0F));
                 //设置悬浮距左边为getLeft，距顶部为getTop
-                params2.setMargins((int) getLeft(), (int) getTop(), 0, 0);
+                params2.setMargins(getLeft(), getTop(), 0, 0);
                 //设置参数
                 this.setLayoutParams(params2);
 

@@ -33,7 +33,7 @@ public class FanShapeClickView extends AppCompatImageView {
         try {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FanShapeClickView);
             // Reads attribute index 0 of the styleable; defaults to 0, the top-left fan.
-            position = ta.getInt(0, 0);
+            position = ta.getInt(R.styleable.FanShapeClickView_fanPosition, 0);
             ta.recycle();
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -55,8 +55,8 @@ public abstract class MsgBaseActivity extends AppCompatActivity {
         ActivityManager.getInstance().addActivity(this);
         setStatusBar();
         mProgressDialog = new ProgressDialog(mContext);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivBack = (ImageView) findViewById(R.id.iv_title_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivBack = findViewById(R.id.iv_title_back);
         // The title views are optional. Layouts without them skip this wiring instead of crashing.
         if (ivBack != null) {
             ivBack.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public abstract class MsgBaseActivity extends AppCompatActivity {
         if (tvTitle != null) {
             tvTitle.setText(setTitle());
         }
-        mTvRight = (TextView) findViewById(R.id.tv_help);
+        mTvRight = findViewById(R.id.tv_help);
         if (mTvRight != null) {
             if (setRightTitle() != null) {
                 mTvRight.setVisibility(View.VISIBLE);

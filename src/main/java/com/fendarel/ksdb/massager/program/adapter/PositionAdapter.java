@@ -151,7 +151,7 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.iv_pos);
+            iv = itemView.findViewById(R.id.iv_pos);
         }
     }
     /**

@@ -73,8 +73,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
             img = itemView.findViewById(R.id.iv_program);
             ivSelect = itemView.findViewById(R.id.iv_select);
             tvPos = itemView.findViewById(R.id.tv_program_pos);

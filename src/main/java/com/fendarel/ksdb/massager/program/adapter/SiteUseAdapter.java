@@ -77,7 +77,7 @@ public class SiteUseAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
             mTvType = view.findViewById(R.id.tv_type);
-            mIvType = (ImageView) view.findViewById(R.id.iv_type);
+            mIvType = view.findViewById(R.id.iv_type);
             mTvRate = view.findViewById(R.id.tv_rate);
             mTvPower = view.findViewById(R.id.tv_power);
             mIvPower = view.findViewById(R.id.iv_power);
