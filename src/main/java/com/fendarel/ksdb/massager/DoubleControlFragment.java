@@ -2974,7 +2974,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
     }
 
     @Override
-    public void onDataRead(String action) {
+    public void onDataRead(String bleResponse) {
 
     }
 

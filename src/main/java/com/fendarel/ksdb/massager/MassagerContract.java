@@ -17,17 +17,17 @@ public interface MassagerContract {
          */
         void onBlueToothConnect(Intent mIntent);
 
-        void diyAdd(int i);
+        void diyAdd(int id);
 
         //存储日志
-        void saveLog(int logType, int companyType, int deviceType, String deviceId, String bleMacAddress, String cmd);
+        void saveLog(int logType, int nameFlag, int refId, String macAddress, String deviceName, String cityCode);
     }
 
     interface View extends BaseView<Presenter> {
 
         void onDisconnect();
 
-        void onConnect(String state);
+        void onConnect(String address);
 
         void showPower(int power);
 

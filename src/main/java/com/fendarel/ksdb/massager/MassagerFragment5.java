@@ -389,13 +389,13 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                             return;
                         }
                     }
-                    String add = device.getAddress();
+                    String deviceAddress = device.getAddress();
                     // During the first scan after opening, only the last-used address is acted on,
                     // with a prompt. Every other device is ignored until the prompt or a user
                     // start clears isFirstOpen.
                     if(isFirstOpen) {
-                        String adress = PreferencesUtils.getString("MASSAGER_LAST_DEVICE","");
-                        if(adress.equals(add)){
+                        String lastAddress = PreferencesUtils.getString("MASSAGER_LAST_DEVICE","");
+                        if(lastAddress.equals(deviceAddress)){
                             AlertDialog dialog=new AlertDialog.Builder(mContext).setMessage("是否连接上次使用的设备"+name).setTitle("提示").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -403,9 +403,9 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                                         mDeviceListPopupWindow.dismiss();
                                     }
                                     mDevice=new MassagerDeviceListPopupWindow.Device();
-                                    mDevice.setAddress(add);
+                                    mDevice.setAddress(deviceAddress);
                                     mDevice.setName(name);
-                                    onConnectDevice(add);
+                                    onConnectDevice(deviceAddress);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
@@ -425,7 +425,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                         return;
                     }
                     MassagerDeviceListPopupWindow.Device dev=new MassagerDeviceListPopupWindow.Device();
-                    dev.setAddress(add);
+                    dev.setAddress(deviceAddress);
                     dev.setName(name);
                     devices.add(dev);
                     mDeviceListPopupWindow.setDeviceList(devices);
@@ -1738,7 +1738,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
 
     private boolean isAutoConnect=false;
     @Override
-    public void onError(String s) {
+    public void onError(String error) {
         MyLogUtil.e(TAG,"连接失败");
 
 
@@ -1767,10 +1767,10 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                     if(mTvDeviceConnect!=null) {
                         mTvDeviceConnect.setTextColor(getResources().getColor(R.color.red));
 
-                        if(TextUtils.isEmpty(s)){
+                        if(TextUtils.isEmpty(error)){
                             mTvDeviceConnect.setText(connectErrStr);
                         }else{
-                            mTvDeviceConnect.setText(s);
+                            mTvDeviceConnect.setText(error);
                         }
                         mTvLevel.setText("0");
                         mDialProgress.setProgress(0);
@@ -1778,10 +1778,10 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                     }
                     if(doubleDeviceView1!=null&&doubleDeviceView1.mTvDeviceConnect!=null){
                         doubleDeviceView1.mTvDeviceConnect.setTextColor(getResources().getColor(R.color.red));
-                        if(TextUtils.isEmpty(s)){
+                        if(TextUtils.isEmpty(error)){
                             doubleDeviceView1.mTvDeviceConnect.setText(connectErrStr);
                         }else{
-                            doubleDeviceView1.mTvDeviceConnect.setText(s);
+                            doubleDeviceView1.mTvDeviceConnect.setText(error);
                         }
 
                         doubleDeviceView1.mTvLevel.setText("0");
@@ -1851,7 +1851,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
     private int lastIndex=0;
 
     @Override
-    public void showPower(int data) {
+    public void showPower(int power) {
         if(getActivity()!=null) {
             mTvBattery.setText(getResources().getString(R.string.battery_power));
             mIvBattery.setVisibility(View.VISIBLE);
@@ -1864,24 +1864,24 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             // The displayed charge can only fall: a reading above lastPower is replaced by
             // lastPower. For example, 70 followed by 75 still shows 70.
             if (lastPower != 0) {
-                if (lastPower < data) {
-                    data=lastPower;
+                if (lastPower < power) {
+                    power=lastPower;
                 }else{
-                    lastPower=data;
+                    lastPower=power;
                 }
             }else{
-                lastPower=data;
+                lastPower=power;
             }
 
             // Icon bands: 80 and up is full, 60–79 is two bars, 31–59 is one bar, and 30 or below
             // is empty and sets the low-power flag.
-            if (data >= 80) {
+            if (power >= 80) {
                 mIvBattery.setImageResource(R.mipmap.icon_battery_3);
 
-            } else if (data >= 60) {
+            } else if (power >= 60) {
                 mIvBattery.setImageResource(R.mipmap.icon_battery_2);
 
-            } else if (data <= 30) {
+            } else if (power <= 30) {
                 isLowPower=true;
                 mIvBattery.setImageResource(R.mipmap.icon_battery_0);
 
@@ -2212,10 +2212,8 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
      * The command is kept so that its WRITE echo can re-enable the level buttons.
      */
     private void sendLevel(){
-        String data=Command.getWavePowerCommand(level);
-
-        lastLevelComm=data;
-        send(address,data,false);
+        lastLevelComm=Command.getWavePowerCommand(level);
+        send(address,lastLevelComm,false);
 
         LogUtil.save("", "发送强度指令", lastLevelComm);
     }
@@ -2392,21 +2390,21 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
 
                 // cmds[7] picks the active preset by PositionBean id: "01" selects 1, "08" selects
                 // 10 and "07" selects 8. Other values leave the current program unchanged.
-                String cmd2 = cmds[7];
+                String type = cmds[7];
                 if (SelectPositionAdapter.positionBeenList != null) {
                     for (PositionBean bean : SelectPositionAdapter.positionBeenList) {
-                        Log.d("打印", "onDataRead: "+cmd2+" -- "+bean.getId());
-                        if ("01".equals(cmd2)) {
+                        Log.d("打印", "onDataRead: "+type+" -- "+bean.getId());
+                        if ("01".equals(type)) {
                             if(bean.getId()==1) {
                                 setData(bean);
                                 break;
                             }
-                        } else if ("08".equals(cmd2)) {
+                        } else if ("08".equals(type)) {
                             if(bean.getId()==10) {
                                 setData(bean);
                                 break;
                             }
-                        } else if ("07".equals(cmd2)) {
+                        } else if ("07".equals(type)) {
                             if(bean.getId()==8) {
                                 setData(bean);
                                 break;

@@ -180,20 +180,20 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             @Override
             public void onResponse(Object response, ResponseCommonParamsBean responseParam) {
                 dismissProgressDialog();
-                String substring = response.toString();
-                MyLogUtil.e(substring);
+                String result = response.toString();
+                MyLogUtil.e(result);
                 // Turns doubly escaped line-break text in the payload into a real CR LF before
                 // Gson parses it.
-                substring = substring.replace("\\\\r\\\\n", "\r\n");
-                ProgramBean.DataBean f = new Gson().fromJson(substring, ProgramBean.DataBean.class);
-                buweiBeanList.addAll(f.getBuwei());
+                result = result.replace("\\\\r\\\\n", "\r\n");
+                ProgramBean.DataBean dataBean = new Gson().fromJson(result, ProgramBean.DataBean.class);
+                buweiBeanList.addAll(dataBean.getBuwei());
                 positionAdapter.notifyDataSetChanged();
                 // The first position is selected automatically once the list is loaded. initLocal
                 // does the same.
                 if (buweiBeanList.size() > 0) {
                     positionAdapter.onclick(buweiBeanList.get(0));
                 }
-                useHelpUrl = f.getDetail();
+                useHelpUrl = dataBean.getDetail();
             }
 
             @Override
@@ -470,8 +470,8 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         }
     }
 
-    private void onProgramSelected(boolean b) {
-        if (b) {
+    private void onProgramSelected(boolean isSelected) {
+        if (isSelected) {
             mLlBatteryDeviceState.setVisibility(View.VISIBLE);
             mIvSub.setVisibility(View.VISIBLE);
             mIvPlus.setVisibility(View.VISIBLE);
@@ -495,8 +495,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View viewById = mRootView.findViewById(R.id.ll_guide);
-        viewById.setVisibility(View.GONE);
+        mRootView.findViewById(R.id.ll_guide).setVisibility(View.GONE);
 
         lastProgram = PreferencesUtils.getString("MASSAGER_LAST_PROGRAM");
         lastId = PreferencesUtils.getInt("MASSAGER_LAST_ID");
@@ -781,8 +780,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         myBleService.stopScan();
         isFirstOpen = false;
         PreferencesUtils.putBoolean("MASSAGE_USE_4", true);
-        View viewById = mRootView.findViewById(R.id.ll_guide);
-        viewById.setVisibility(View.GONE);
+        mRootView.findViewById(R.id.ll_guide).setVisibility(View.GONE);
 
         isScanTimeOut = false;
         count = 0;
@@ -912,10 +910,10 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             // Usage is counted once, at two seconds left (the event carries the remaining
             // milliseconds). Elapsed time since the stored start is added to the stored total.
             if ((long) eventBusEvent.getData() / 1000 == 2) {
-                long s = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
-                long l = System.currentTimeMillis() - s;
+                long startTime = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
+                long elapsed = System.currentTimeMillis() - startTime;
 
-                long useTime = l + PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0);
+                long useTime = elapsed + PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0);
                 // At 950 s of total use (950000 ms), the total is cleared and the red bag popup is
                 // told. For example, 600000 stored plus 400000 elapsed gives 1000000, which
                 // triggers it.
@@ -1363,7 +1361,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     }
 
     @Override
-    public void onConnect(String b) {
+    public void onConnect(String deviceAddress) {
         MyApplication.setIsMassagaRun(true);
         mLlStar.setClickable(true);
         mTvStartUse.setClickable(true);
@@ -1372,7 +1370,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         // If the session time ended during reconnect, the link is dropped immediately.
         if (isTimeEnd) {
             autoDisconn = false;
-            myBleService.disconnect(b);
+            myBleService.disconnect(deviceAddress);
         } else {
 
             // From here on, a disconnect counts as unexpected and triggers reconnect. stop() and
@@ -1397,7 +1395,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 // A fresh connect starts at level 0 and remembers this device as the last one.
                 level = 0;
                 PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
-                PreferencesUtils.putString("MASSAGER_LAST_DEVICE", b);
+                PreferencesUtils.putString("MASSAGER_LAST_DEVICE", deviceAddress);
                 if (isInit) {
                     mIvStartUse.setVisibility(View.VISIBLE);
                     mLlLevel.setVisibility(View.VISIBLE);
