@@ -1350,8 +1350,8 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         // 900000 plus 60000 gives 960000, so the total is reset.
         if (time == 2) {
             long startTime = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
-            long l = System.currentTimeMillis() - startTime;
-            long timeUse = PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0) + l;
+            long elapsed = System.currentTimeMillis() - startTime;
+            long timeUse = PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0) + elapsed;
             if (timeUse >= 950000) {
                 PreferencesUtils.putLong(TimeUtil.getUseTimeKey(), 0);
                 if (redBagPopupWindow != null) {
@@ -1409,14 +1409,14 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         if (connectDevices.size() == 0) {
             return;
         }
-        int device = 0;
+        int deviceIndex = 0;
         Device connectDevice = connectDevices.get(0);
         // The last match wins. isLowPower and lastPower are copied from the matched device, so
         // both flags follow whichever device reported last.
         for (int i = 0; i < connectDevices.size(); i++) {
             Device connectDevice1 = connectDevices.get(i);
             if (connectDevice1.getAddress().equals(address)) {
-                device = i;
+                deviceIndex = i;
                 connectDevice = connectDevice1;
                 isLowPower = connectDevice.isLowPower();
                 lastPower = connectDevice.getPower();
@@ -1424,7 +1424,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         }
 
         if (getActivity() != null) {
-            if (device == 0) {
+            if (deviceIndex == 0) {
                 mTvBattery1.setText(getResources().getString(R.string.battery_power));
                 mIvBattery1.setVisibility(View.VISIBLE);
             } else {
@@ -1433,7 +1433,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
             }
         }
         if (isLowPower) {
-            if (device == 0) {
+            if (deviceIndex == 0) {
                 mIvBattery1.setImageResource(R.mipmap.icon_battery_0);
             } else {
                 mIvBattery2.setImageResource(R.mipmap.icon_battery_0);
@@ -1441,7 +1441,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
         } else {
             // The shown level never rises during a session. A reading above the last one for that
             // side is replaced by the last one. Example: 70 after 65 shows 65.
-            if (device == 0) {
+            if (deviceIndex == 0) {
                 lastPower = lastPower1;
             } else {
                 lastPower = lastPower2;
@@ -1452,7 +1452,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 lastPower = power;
                 connectDevice.setPower(power);
             }
-            if (device == 0) {
+            if (deviceIndex == 0) {
                 lastPower1 = power;
                 // Icon steps: 80 and up, 60..79, 31..59, and 30 or less. The lowest step also sets
                 // isLowPower, which stays on until onEnd clears it.
@@ -1509,8 +1509,8 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
     private void onDataRead(String result, String address) {
         try {
             // The frame is matched on its space-free form, but fields are read from the split
-            // tokens. Example: s[4] is the fifth byte.
-            String[] s = result.split(" ");
+            // tokens. Example: bytes[4] is the fifth byte.
+            String[] bytes = result.split(" ");
             Device device = connectDevices.get(0);
             int index = 0;
             for (int i = 0; i < connectDevices.size(); i++) {
@@ -1524,29 +1524,29 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
             Log.d("打印", "onDataRead: " + result);
 
             // The frame is matched without spaces, so "0F 0F 00 0B" and "0F0F000B" are the same.
-            String replace = result.replace(" ", "");
-            replace = replace.trim();
+            String frame = result.replace(" ", "");
+            frame = frame.trim();
             // Any reply from a device re-enables both start buttons.
             mIvStartUse1.setClickable(true);
             mIvStartUse2.setClickable(true);
-            if (replace.contains("0F0F000B") ||
-                    (commands.size() > 0 && replace.equals(commands.get(commands.size() - 1).replace(" ", ""))) || replace.startsWith("0F0F000D")) {
+            if (frame.contains("0F0F000B") ||
+                    (commands.size() > 0 && frame.equals(commands.get(commands.size() - 1).replace(" ", ""))) || frame.startsWith("0F0F000D")) {
                 // A 0F0F000D status reply with byte 7 equal to "00" resends the setup command to
                 // both devices.
-                if (replace.startsWith("0F0F000D") && replace.startsWith("0F0F000D")) {
-                    if (s[7].equals("00")) {//安装失败，重发安装指令
+                if (frame.startsWith("0F0F000D") && frame.startsWith("0F0F000D")) {
+                    if (bytes[7].equals("00")) {//安装失败，重发安装指令
                         send("", Command.getCommand(MyApplication.selectId), false);
                     } else {
                         // The level comes from bytes 4 and 5 and is decoded by Command.getGear. It
                         // is written to the side whose address sent the frame.
-                        String gerr = s[4] + " " + s[5];
-                        MyLogUtil.e("获取到强度数据" + gerr);
+                        String gear = bytes[4] + " " + bytes[5];
+                        MyLogUtil.e("获取到强度数据" + gear);
                         if (index == 0) {
-                            level1 = Command.getGear(gerr);
+                            level1 = Command.getGear(gear);
                             mTvLevel1.setText(level1 + "");
                             doubleDeviceView1.mTvLevel.setText(level1 + "");
                         } else {
-                            level2 = Command.getGear(gerr);
+                            level2 = Command.getGear(gear);
                             mTvLevel2.setText(level2 + "");
                             doubleDeviceView2.mTvLevel.setText(level2 + "");
                         }
@@ -1554,11 +1554,11 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         enableClick(true);
                         mIvDisconnectDouble.setVisibility(View.VISIBLE);
                         isInit = true;
-                        String gearStr = s[6];
-                        String timeStr = s[8] + s[9] + s[10] + s[11];
+                        String status = bytes[6];
+                        String timeStr = bytes[8] + bytes[9] + bytes[10] + bytes[11];
                         // A status reply ends the 20 s setup timeout.
                         handler.removeCallbacks(initRunnable);
-                        Log.d("打印", "onDataRead:初始化时间 " + gearStr + " -- " + PreferencesUtils.getLong("MASSAGER_PAUSE_TIME") + " --- " + Integer.parseInt(timeStr, 16) * 1000);
+                        Log.d("打印", "onDataRead:初始化时间 " + status + " -- " + PreferencesUtils.getLong("MASSAGER_PAUSE_TIME") + " --- " + Integer.parseInt(timeStr, 16) * 1000);
                         // Bytes 8..11 form the remaining seconds as one hex number. Example: "00
                         // 00 05 DC" gives 1500 s, shown as 1500000 ms.
                         countDownTextView1.setValue(Integer.parseInt(timeStr, 16) * 1000);
@@ -1569,7 +1569,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         mTvDeviceName2.setText("设备名称:" + connectDevices.get(1).getName());
                         // Byte 6 equal to "00" starts the countdown at the reported seconds. Any
                         // other value pauses it.
-                        if ("00".equals(gearStr)) {
+                        if ("00".equals(status)) {
                             countDownService.start(Integer.parseInt(timeStr, 16));
                         } else {
                             countDownService.pause();
@@ -1579,9 +1579,9 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         // anything else to 8. These must stay in line with the flags in initJson
                         // and the server list.
                         String position;
-                        if (s[7].equals("01")) {
+                        if (bytes[7].equals("01")) {
                             position = "1";
-                        } else if (s[7].equals("08")) {
+                        } else if (bytes[7].equals("08")) {
                             position = "10";
                         } else {
                             position = "8";
@@ -1623,7 +1623,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 }
                 // Setup success from one device. RESUME goes to both, but checkInit finishes setup
                 // only once both entries are marked as set up.
-                if (replace.startsWith("0F0F000B")) {//安装成功
+                if (frame.startsWith("0F0F000B")) {//安装成功
                     device.setInit(true);
                     setClickEnable(true);
                     handler.removeCallbacks(initRunnable);
@@ -1631,9 +1631,9 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                     mTvDeviceName1.setText("设备名称:" + connectDevices.get(0).getName());
                     mTvDeviceName2.setText("设备名称:" + connectDevices.get(1).getName());
                     send(address1, Command.RESUME, false);
-                    checkInit(replace);
+                    checkInit(frame);
                 }
-            } else if (replace.equals(Command.DROP) || replace.contains(Command.DROP2)) {//电极脱落
+            } else if (frame.equals(Command.DROP) || frame.contains(Command.DROP2)) {//电极脱落
                 // Ignored unless a massage is running. Otherwise it shows the electrode dialog
                 // once and pauses the session if it was running.
                 MyLogUtil.e("电极脱落");
@@ -1652,7 +1652,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                     setUse2Pause(false);
                     isPause = true;
                 }
-            } else if (replace.equals(Command.AFFIX) || replace.contains(Command.AFFIX2)) {//电极贴上
+            } else if (frame.equals(Command.AFFIX) || frame.contains(Command.AFFIX2)) {//电极贴上
                 // Before setup, the first attached reply sends CHECK to both devices and arms the
                 // 20 s timeout. isSendData keeps later replies from sending it again. After setup
                 // it resumes the sender, unless the session ended or a restore is in progress.
@@ -1664,7 +1664,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         showProgressDialog(getResources().getString(R.string.massge_device_init));
                         // Only the AFFIX2 form of the reply sets isDevice2. It decides how the
                         // setup command is resent after an error.
-                        if (!replace.equals(Command.AFFIX)) {
+                        if (!frame.equals(Command.AFFIX)) {
                             isDevice2 = true;
                         }
                         send("", Command.CHECK, false);
@@ -1678,7 +1678,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         countDownService.resume();
                     }
                 }
-            } else if (replace.equals(Command.LOW_POWER)) {//低电量
+            } else if (frame.equals(Command.LOW_POWER)) {//低电量
                 // A low-power reply latches the shared isLowPower flag and shows the empty icon on
                 // the side that sent it.
                 isLowPower = true;
@@ -1691,7 +1691,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         }
                     }
                 }
-            } else if (replace.equals(Command.ERROR)) {//初始化失败
+            } else if (frame.equals(Command.ERROR)) {//初始化失败
                 // Setup failed. lastIndex goes back to 0 and the setup command for
                 // MyApplication.selectId is sent again while the progress dialog stays up.
                 handler.removeCallbacks(initRunnable);
@@ -1705,7 +1705,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 } else {
                     myBleService.send(Command.getCommand(MyApplication.selectId));
                 }
-            } else if (replace.equals(Command.SHUTDOWN)) {//蓝牙设备关机
+            } else if (frame.equals(Command.SHUTDOWN)) {//蓝牙设备关机
                 // One device switched off. The other gets STOP now and is disconnected 500 ms
                 // later on the main thread, where the list is then cleared. The session ends now.
                 dismissProgressDialog();
@@ -1752,18 +1752,18 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 isUse = false;
                 MyLogUtil.e("结束2");
                 onEnd();
-            } else if (replace.equals(Command.OPEN_WARM.replaceAll(" ", ""))) {
+            } else if (frame.equals(Command.OPEN_WARM.replaceAll(" ", ""))) {
                 //加热功能打开
                 ToastUtils.show("加热功能打开");
-            } else if (replace.equals(Command.CLOSE_WARM.replaceAll(" ", ""))) {
+            } else if (frame.equals(Command.CLOSE_WARM.replaceAll(" ", ""))) {
                 //加热功能关闭
                 ToastUtils.show("加热功能关闭");
             }
             // Checked apart from the branches above. A 0F0F0005 frame with byte 4 "00" resumes the
             // countdown, and any other value pauses it. CHECK is not resent while a resume ramp
             // (isLevelUp) is running.
-            if (replace.startsWith("0F0F0005")) {//获取蓝牙设备的工作模式
-                if ("00".equals(s[4])) {//继续模式
+            if (frame.startsWith("0F0F0005")) {//获取蓝牙设备的工作模式
+                if ("00".equals(bytes[4])) {//继续模式
                     countDownService.resume();
                     if (!isLevelUp) {
                         send("", Command.CHECK, false);
@@ -2156,74 +2156,74 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
      * program offset. Example: "f5" under "0A" gives 15 - 4 = 11. Because of the cap, levels 11
      * through 15 sent under "0A" all read back as 11.
      */
-    private int getV1powerNumber(String programHex) {
-        MyLogUtil.e("处方->"+currentProgram+"    档位->"+programHex);
+    private int getV1powerNumber(String levelHex) {
+        MyLogUtil.e("处方->"+currentProgram+"    档位->"+levelHex);
         // Lowercased because the table uses lowercase hex, while device frames may use uppercase.
-        programHex = programHex.toLowerCase();
-        int address = 0;
-        switch (programHex) {
+        levelHex = levelHex.toLowerCase();
+        int level = 0;
+        switch (levelHex) {
             case "00":
-                address = 0;
+                level = 0;
                 break;
             case "14":
-                address = 1;
+                level = 1;
                 break;
             case "23":
-                address = 2;
+                level = 2;
                 break;
             case "32":
-                address = 3;
+                level = 3;
                 break;
             case "41":
-                address = 4;
+                level = 4;
                 break;
             case "50":
-                address = 5;
+                level = 5;
                 break;
             case "5f":
-                address = 6;
+                level = 6;
                 break;
             case "6e":
-                address = 7;
+                level = 7;
                 break;
             case "7d":
-                address = 8;
+                level = 8;
                 break;
             case "8c":
-                address = 9;
+                level = 9;
                 break;
             case "a0":
-                address = 10;
+                level = 10;
                 break;
             case "b4":
-                address = 11;
+                level = 11;
                 break;
             case "c8":
-                address = 12;
+                level = 12;
                 break;
             case "d7":
-                address = 13;
+                level = 13;
                 break;
             case "e6":
-                address = 14;
+                level = 14;
                 break;
             case "f5":
-                address = 15;
+                level = 15;
                 break;
             default:
-                address = 0;
+                level = 0;
                 break;
         }
 
         if (currentProgram.equals("0A")) {//搓捏
-            address = address - 4;
+            level = level - 4;
         } else if (currentProgram.equals("07")) {//腰部
-            address = address - 2;
+            level = level - 2;
         }
 
         // Clamped so a low byte under an offset program never gives a negative level. Example:
         // "23" under "0A" gives 2 - 4, which becomes 0.
-        return Math.max(address, 0);
+        return Math.max(level, 0);
     }
 
     /**
@@ -2675,13 +2675,13 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
     /**
      * 设置是否暂停
      *
-     * @param isPause
+     * @param isRunning
      */
-    private void setUse2Pause(boolean isPause) {
+    private void setUse2Pause(boolean isRunning) {
         // true means run: show the pause icon and resume. false means pause. When not in use, only
         // the play icon is shown.
         if (isUse) {
-            if (isPause) {
+            if (isRunning) {
                 mIvStartUse1.setImageResource(R.mipmap.icon_pause);
                 mIvStartUse2.setImageResource(R.mipmap.icon_pause);
                 // Before setup, after an electrode drop, non-type-4 devices are asked for battery
@@ -2998,14 +2998,14 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                     // Scan results are listed once per address. DMK devices are shown by their
                     // colon-free MAC instead of their name.
                     BluetoothDevice device = intent.getParcelableExtra("DEVICE_SCAN");
-                    boolean isExits = false;
+                    boolean isExists = false;
                     String deviceName = device.getName();
                     String address = "";
                     address = device.getAddress();
-                    String unNoMacStr = address;
-                    unNoMacStr = unNoMacStr.replaceAll(":", "");
+                    String macNoColons = address;
+                    macNoColons = macNoColons.replaceAll(":", "");
                     if (deviceName.contains("DMK")) {
-                        deviceName = unNoMacStr;
+                        deviceName = macNoColons;
                     }
                     //连接指定设备
                     if (MyApplication.isUseXiaomei() && !MyApplication.isClickForUser()) {
@@ -3016,17 +3016,17 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                         // once. Otherwise it is added to the picker.
                         for (Device device1 : devices) {
                             if (address.equals(device1.getAddress())) {
-                                isExits = true;
+                                isExists = true;
                                 break;
                             }
                         }
-                        if (isExits) {
+                        if (isExists) {
                             return;
                         }
-                        Device mDevice = new Device();
-                        mDevice.setAddress(address);
-                        mDevice.setName(deviceName);
-                        devices.add(mDevice);
+                        Device scannedDevice = new Device();
+                        scannedDevice.setAddress(address);
+                        scannedDevice.setName(deviceName);
+                        devices.add(scannedDevice);
                         mDeviceListPopupWindow.setDeviceList(devices);
 
                         if (!mDeviceListPopupWindow.isShowing()) {
@@ -3082,14 +3082,14 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                 }
                 case "NOTIFY": {
                     String notify = intent.getStringExtra("NOTIFY");
-                    String address2 = intent.getStringExtra("address");
-                    MyLogUtil.e(address2);
-                    address2 = address2.replaceAll(":", "");
+                    String senderMac = intent.getStringExtra("address");
+                    MyLogUtil.e(senderMac);
+                    senderMac = senderMac.replaceAll(":", "");
                     String[] split = notify.split(" ");
                     // A frame whose first six bytes, read backwards, spell the sender's MAC is a
                     // type 4 status frame. Example: address "AA:BB:CC:DD:EE:FF" matches a frame
                     // starting "FF EE DD CC BB AA".
-                    if (split.length > 5 && address2.equals(split[5] + split[4] + split[3] + split[2] + split[1] + split[0])) {
+                    if (split.length > 5 && senderMac.equals(split[5] + split[4] + split[3] + split[2] + split[1] + split[0])) {
                         int index = 0;
                         for (int i = 0; i < connectDevices.size(); i++) {
                             Device cDevice = connectDevices.get(i);
@@ -3165,12 +3165,12 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                                         updateTimer(nowTime);
                                     } else {
                                         isEnd = true;
-                                        AlertDialog show = new AlertDialog.Builder(mContext)
+                                        AlertDialog dialog = new AlertDialog.Builder(mContext)
                                                 .setTitle(getResources().getString(R.string.tips_title))
                                                 .setMessage("按摩结束")
                                                 .setPositiveButton("确定", null)
                                                 .setNegativeButton("取消", null).create();
-                                        show.show();
+                                        dialog.show();
 
                                         level1 = 0;
                                         level2 = 0;
@@ -3242,8 +3242,8 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                             MyLogUtil.e("返回的电量---->>>     " + notify);
                             // Other battery replies carry the level in their last two hex
                             // characters. Example: "50" gives 80.
-                            String s3 = notify.substring(notify.length() - 2, notify.length());
-                            showPower(Integer.valueOf(s3, 16), intent.getStringExtra("address"));
+                            String powerHex = notify.substring(notify.length() - 2, notify.length());
+                            showPower(Integer.valueOf(powerHex, 16), intent.getStringExtra("address"));
                         } else {
                             MyLogUtil.e("返回的数据---->>>     " + notify);
                             onDataRead(notify, intent.getStringExtra("address"));
