@@ -1598,8 +1598,8 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
                             }
                         }
 
-                        if (SelectPositionAdapter.positionBeenList != null) {
-                            for (PositionBean bean : SelectPositionAdapter.positionBeenList) {
+                        if (SelectPositionAdapter.positionBeanList != null) {
+                            for (PositionBean bean : SelectPositionAdapter.positionBeanList) {
                                 Log.d("打印", "onDataRead: " + position + " -- " + bean.getId());
                                 if ("1".equals(position)) {
                                     if (bean.getId() == 1) {

@@ -149,7 +149,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
     private LinearLayout mLlLevel;
     private LinearLayout llNoProgram;
     private CountDownTextView countDownTextView;
-    private LinearLayout mLlStar;
+    private LinearLayout mLlStart;
     private ImageView mIvPlay;
     private TextView mTvStartUse;
     private TextView tvProgram;
@@ -437,7 +437,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 case "SCAN_FAIL":
                     dismissProgressDialog();
                     isFirstOpen=false;
-                    mLlStar.setClickable(true);
+                    mLlStart.setClickable(true);
                     mTvStartUse.setClickable(true);
                     mIvStartUse.setClickable(true);
                     break;
@@ -706,7 +706,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         // isPhoneBleClose makes a later onError reset the UI instead of only locking the controls.
         isPhoneBleClose=true;
 
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         onEnd();
@@ -900,7 +900,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         mLlTime = rootView.findViewById(R.id.ll_time);
         mLlLevel = rootView.findViewById(R.id.ll_level);
         llNoProgram = rootView.findViewById(R.id.ll_no_program);
-        mLlStar = rootView.findViewById(R.id.ll_start);
+        mLlStart = rootView.findViewById(R.id.ll_start);
         mIvPlay = rootView.findViewById(R.id.iv_play);
         mTvStartUse = rootView.findViewById(R.id.tv_start_use);
         mTvDeviceConnect = rootView.findViewById(R.id.tv_device_connect);
@@ -1425,7 +1425,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             isPause=!isPause;
         }else{
             if(isSelectProgram){
-                mLlStar.setClickable(false);
+                mLlStart.setClickable(false);
                 mTvStartUse.setClickable(false);
                 // Start controls are disabled for 300 ms to absorb double taps, which would
                 // otherwise start two scans.
@@ -1435,7 +1435,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mLlStar.setClickable(true);
+                                mLlStart.setClickable(true);
                                 mTvStartUse.setClickable(true);
                             }
                         });
@@ -1518,7 +1518,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 // This code both selects the program and starts scanning at once. An open device
                 // list is closed first so its search stops.
                 if(!MyApplication.isMassagaRun()) {
-                    mLlStar.setClickable(false);
+                    mLlStart.setClickable(false);
                     mTvStartUse.setClickable(false);
                     mIvStartUse.setClickable(false);
                 category = 1;
@@ -1943,7 +1943,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
         MyApplication.setIsMassagaRun(false);
         MyApplication.setIsClickForUser(false);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mIvStartUse.setClickable(true);
         level=0;
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
@@ -2056,7 +2056,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLlStar.setClickable(false);
+                                    mLlStart.setClickable(false);
                                     mIvStartUse.setClickable(false);
                                 }
                             });
@@ -2076,7 +2076,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                                 @Override
                                 public void run() {
                                     mIvStartUse.setClickable(true);
-                                    mLlStar.setClickable(true);
+                                    mLlStart.setClickable(true);
                                 }
                             });
                         }
@@ -2247,7 +2247,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
     @Override
     public void onConnect(String address) {
         MyApplication.setIsMassagaRun(true);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
         dismissProgressDialog();
 
@@ -2338,7 +2338,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         data=data.replace(" ","").trim();
 
 
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         // Initialisation counts as finished on any of three replies: one containing 0F0F000B, an
@@ -2391,8 +2391,8 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 // cmds[7] picks the active preset by PositionBean id: "01" selects 1, "08" selects
                 // 10 and "07" selects 8. Other values leave the current program unchanged.
                 String type = cmds[7];
-                if (SelectPositionAdapter.positionBeenList != null) {
-                    for (PositionBean bean : SelectPositionAdapter.positionBeenList) {
+                if (SelectPositionAdapter.positionBeanList != null) {
+                    for (PositionBean bean : SelectPositionAdapter.positionBeanList) {
                         Log.d("打印", "onDataRead: "+type+" -- "+bean.getId());
                         if ("01".equals(type)) {
                             if(bean.getId()==1) {
@@ -2604,7 +2604,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             isAutoConnect=true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
             setClickEnable(false);
-            mLlStar.setClickable(false);
+            mLlStart.setClickable(false);
             mTvStartUse.setClickable(false);
         }
     }

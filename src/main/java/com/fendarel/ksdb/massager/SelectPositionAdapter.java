@@ -35,7 +35,7 @@ public class SelectPositionAdapter extends RecyclerView.Adapter<SelectPositionAd
    * Static and shared by every adapter instance. It is replaced with a fresh list on each
    * selection, holding one PositionBean per item in datas order.
    */
-  public static List<PositionBean> positionBeenList;
+  public static List<PositionBean> positionBeanList;
 
   public SelectPositionAdapter(List<ProgramBean.DataBean.BuweiBean> datas, Context context) {
     this.datas = datas;
@@ -93,7 +93,7 @@ public class SelectPositionAdapter extends RecyclerView.Adapter<SelectPositionAd
    * 根据页面点击更新选择
    */
   public void notifyItem(ProgramBean.DataBean.BuweiBean data) {
-    positionBeenList = new ArrayList<>();
+    positionBeanList = new ArrayList<>();
     for (ProgramBean.DataBean.BuweiBean bean : datas) {//实时更新adpter 数据
       // Every item whose id equals the clicked one is marked selected, so duplicate ids leave
       // several items highlighted.
@@ -116,7 +116,7 @@ public class SelectPositionAdapter extends RecyclerView.Adapter<SelectPositionAd
       positionBean.setSymptoms(bean.getSymptoms());
 
       Log.d("打印", "PositionAdapter: " + JSONObject.toJSONString(bean));
-      positionBeenList.add(positionBean);
+      positionBeanList.add(positionBean);
     }
 
     String name = data.getName();
@@ -153,7 +153,7 @@ public class SelectPositionAdapter extends RecyclerView.Adapter<SelectPositionAd
    * Same steps as notifyItem, but the event is posted without a code.
    */
   void onclick(ProgramBean.DataBean.BuweiBean data) {
-    positionBeenList = new ArrayList<>();
+    positionBeanList = new ArrayList<>();
     for (ProgramBean.DataBean.BuweiBean bean : datas) {//实时更新adpter 数据
       bean.setSelect(bean.getId() == data.getId());
       String name = bean.getName();
@@ -170,7 +170,7 @@ public class SelectPositionAdapter extends RecyclerView.Adapter<SelectPositionAd
       positionBean.setSymptoms(bean.getSymptoms());
 
       Log.d("打印", "PositionAdapter: " + JSONObject.toJSONString(bean));
-      positionBeenList.add(positionBean);
+      positionBeanList.add(positionBean);
     }
 
     String name = data.getName();

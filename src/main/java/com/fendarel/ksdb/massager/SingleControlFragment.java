@@ -87,7 +87,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     private String lastDevice;
     private ImageView mIvSub, mIvPlus, mIvBattery, mIvStartUse, mIvDisconnect, mIvPlay;
 
-    private LinearLayout mLlBatteryDeviceState, mLlLevel, mLlStar, llNoProgram;
+    private LinearLayout mLlBatteryDeviceState, mLlLevel, mLlStart, llNoProgram;
     private TextView tvProgram;
     private TextView tv_symptoms;
     private CountDownTextView countDownTextView;
@@ -414,7 +414,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         mLlTime = view.findViewById(R.id.ll_time);
         mLlLevel = view.findViewById(R.id.ll_level);
         llNoProgram = view.findViewById(R.id.ll_no_program);
-        mLlStar = view.findViewById(R.id.ll_start);
+        mLlStart = view.findViewById(R.id.ll_start);
 
         mIvPlay = view.findViewById(R.id.iv_play);
         mTvStartUse = view.findViewById(R.id.tv_start_use);
@@ -792,7 +792,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             isPause = !isPause;
         } else if (isSelectProgram) {
             // The start controls are disabled for 300 ms to absorb repeated taps.
-            mLlStar.setClickable(false);
+            mLlStart.setClickable(false);
             mTvStartUse.setClickable(false);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -800,7 +800,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mLlStar.setClickable(true);
+                            mLlStart.setClickable(true);
                             mTvStartUse.setClickable(true);
                         }
                     });
@@ -887,7 +887,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             // the device answers.
             if (!MyApplication.isMassagaRun()) {
 
-                mLlStar.setClickable(false);
+                mLlStart.setClickable(false);
                 mTvStartUse.setClickable(false);
                 mIvStartUse.setClickable(false);
                 category = 1;
@@ -1234,7 +1234,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 case "SCAN_FAIL":
                     dismissProgressDialog();
                     isFirstOpen = false;
-                    mLlStar.setClickable(true);
+                    mLlStart.setClickable(true);
                     mTvStartUse.setClickable(true);
                     mIvStartUse.setClickable(true);
                     break;
@@ -1363,7 +1363,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     @Override
     public void onConnect(String deviceAddress) {
         MyApplication.setIsMassagaRun(true);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         dismissProgressDialog();
@@ -1441,7 +1441,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         mes = mes.replace(" ", "");
         mes = mes.trim();
 
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         // 初始化反馈（0F0F000B、最后一条初始化指令的回显或 0F0F000D）走初始化流程，其余按状态指令处理
@@ -1577,8 +1577,8 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     String type = data[7];
                     // Type byte 01 selects position id 1, 08 selects id 10 and 07 selects id 8.
                     // Other types leave the current program as it is.
-                    if (SelectPositionAdapter.positionBeenList != null) {
-                        for (PositionBean positionBean : SelectPositionAdapter.positionBeenList) {
+                    if (SelectPositionAdapter.positionBeanList != null) {
+                        for (PositionBean positionBean : SelectPositionAdapter.positionBeanList) {
                             Log.d("打印", "onDataRead: " + type + " -- " + positionBean.getId());
                             if ("01".equals(type)) {
                                 if (positionBean.getId() == 1) {
@@ -1687,7 +1687,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     isAutoConnect = true;
                     mBluetoothAdapter.startLeScan(mLeScanCallback);
                     setClickEnable(false);
-                    mLlStar.setClickable(false);
+                    mLlStart.setClickable(false);
                     mTvStartUse.setClickable(false);
                 }
             }
@@ -1710,7 +1710,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     @Override
     public void initState() {
         isPhoneBleClose = true;
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
         onEnd();
     }
@@ -1821,7 +1821,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
         MyApplication.setIsMassagaRun(false);
         MyApplication.setIsClickForUser(false);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mIvStartUse.setClickable(true);
         level = 0;
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
@@ -1906,7 +1906,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLlStar.setClickable(false);
+                                    mLlStart.setClickable(false);
                                     mIvStartUse.setClickable(false);
                                 }
                             });
@@ -1924,7 +1924,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                                 @Override
                                 public void run() {
                                     mIvStartUse.setClickable(true);
-                                    mLlStar.setClickable(true);
+                                    mLlStart.setClickable(true);
                                 }
                             });
                         }

@@ -69,7 +69,7 @@ public class SelectPositionAdapterTest {
         assertTrue(MyApplication.isSelected());
         assertTrue(list.get(1).isSelect());
         assertFalse(list.get(0).isSelect() || list.get(2).isSelect());
-        assertEquals(3, SelectPositionAdapter.positionBeenList.size());
+        assertEquals(3, SelectPositionAdapter.positionBeanList.size());
 
         // while a massage runs another pick only toasts
         MyApplication.setIsMassagaRun(true);

@@ -49,7 +49,7 @@ final class MassagerScreen extends AppHost {
         EventBus.getDefault().removeAllStickyEvents();
         MyApplication.setIsMassagaRun(false);
         MyApplication.setIsClickForUser(false);
-        SelectPositionAdapter.positionBeenList = null;
+        SelectPositionAdapter.positionBeanList = null;
         java.lang.reflect.Field proxy = LeProxy.class.getDeclaredField("instance");
         proxy.setAccessible(true);
         proxy.set(null, null);

@@ -84,13 +84,13 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.ViewHo
     }
 
     /**
-     * Rebuilds the static positionBeenList from every item in adapter order, then publishes the
+     * Rebuilds the static positionBeanList from every item in adapter order, then publishes the
      * tapped item. The list is also SelectPositionAdapter's, which the control screens read. Every
      * item's name flag must parse as an integer; otherwise parseInt throws NumberFormatException
      * before anything is sent.
      */
     private void onclick(ProgramBean.DataBean.BuweiBean bean) {
-        positionBeenList = SelectPositionAdapter.positionBeenList = new ArrayList<>();
+        positionBeanList = SelectPositionAdapter.positionBeanList = new ArrayList<>();
         for(ProgramBean.DataBean.BuweiBean bean1 : datas){
             String name = bean1.getName();
             int nameFlag = Integer.parseInt(bean1.getNameFlag());
@@ -106,7 +106,7 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.ViewHo
             positionBean.setPasteimgRes(bean1.getPasteimgRes());
             positionBean.setSymptoms(bean1.getSymptoms());
             Log.d("打印", "PositionAdapter: "+JSONObject.toJSONString(bean1));
-            positionBeenList.add(positionBean);
+            positionBeanList.add(positionBean);
         }
         String name = bean.getName();
         int nameFlag = Integer.parseInt(bean.getNameFlag());
@@ -158,5 +158,5 @@ public class PositionAdapter extends RecyclerView.Adapter<PositionAdapter.ViewHo
      * Shared across the whole process. It stays null until the first tap, and each tap replaces it
      * with a new list.
      */
-    public static List<PositionBean> positionBeenList = null;
+    public static List<PositionBean> positionBeanList = null;
 }
