@@ -1119,8 +1119,8 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
     private void initRedBagData() {
         HttpService.getInstance().getRedTaskList(new NetworkCallback() {
             @Override
-            public void onResponse(Object o, ResponseCommonParamsBean responseCommonParamsBean) {
-                MyLogUtil.e(o.toString());
+            public void onResponse(Object response, ResponseCommonParamsBean responseCommonParamsBean) {
+                MyLogUtil.e(response.toString());
                 if (redBagPopupWindow != null) {
                     redBagPopupWindow.initData();
                     redBagPopupWindow.showAtLocation((View) mRootView.findViewById(R.id.main), Gravity.CENTER, 0, 0);
@@ -1140,7 +1140,7 @@ public class DoubleControlFragment extends BaseFragment implements MassagerContr
             }
 
             @Override
-            public void onErrorNetwork(String s) {
+            public void onErrorNetwork(String errorMsg) {
 
             }
         });

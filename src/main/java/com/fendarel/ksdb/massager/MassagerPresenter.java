@@ -55,19 +55,19 @@ public class MassagerPresenter implements MassagerContract.Presenter {
         mView.onError("连接超时");
         break;
       case ".LeProxy.ACTION_DATA_AVAILABLE":
-        String r = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA"));
+        String hex = DataUtil.byteArrayToHex(intent.getByteArrayExtra(".LeProxy.EXTRA_DATA"));
         // Any packet whose hex contains Command.POWER anywhere is treated as a battery reply.
         // Everything else goes to onDataRead.
-        if (r.contains(Command.POWER)) {
-          LogUtil.save("", "返回—电量", r);
-          MyLogUtil.e("返回的电量---->>>     " + r);
+        if (hex.contains(Command.POWER)) {
+          LogUtil.save("", "返回—电量", hex);
+          MyLogUtil.e("返回的电量---->>>     " + hex);
           // the last hex byte carries the battery level
-          String str = r.substring((r.length() - 2), r.length());
+          String str = hex.substring((hex.length() - 2), hex.length());
           int num = Integer.valueOf(str, 16);
           mView.showPower(num);
         } else {
-          MyLogUtil.e("返回的数据---->>>     " + r);
-          mView.onDataRead(r);
+          MyLogUtil.e("返回的数据---->>>     " + hex);
+          mView.onDataRead(hex);
         }
 
         break;

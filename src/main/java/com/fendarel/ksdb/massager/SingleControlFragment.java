@@ -427,15 +427,15 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 .setMessage(getResources().getString(R.string.massge_device_drop))
                 .setPositiveButton(getResources().getString(R.string.ok), null).create();
         initPopupWindow();
-        View tvKefu = view.findViewById(R.id.iv_kefu);
-        tvKefu.setOnClickListener(new View.OnClickListener() {
+        View contactView = view.findViewById(R.id.iv_kefu);
+        contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QQUtils.jumpQQ(mContext, "100000000");
             }
         });
         if (BuildConfig.isGoogle) {
-            tvKefu.setVisibility(View.GONE);
+            contactView.setVisibility(View.GONE);
             view.findViewById(R.id.ll_ad).setVisibility(View.GONE);
         }
 
