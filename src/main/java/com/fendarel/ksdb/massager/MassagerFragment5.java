@@ -149,7 +149,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
     private LinearLayout mLlLevel;
     private LinearLayout llNoProgram;
     private CountDownTextView countDownTextView;
-    private LinearLayout mLlStar;
+    private LinearLayout mLlStart;
     private ImageView mIvPlay;
     private TextView mTvStartUse;
     private TextView tvProgram;
@@ -374,7 +374,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                     onConnect(address);
                     break;
                 case "DEVICE_SCAN":
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("DEVICE_SCAN");
+                    BluetoothDevice device = intent.getParcelableExtra("DEVICE_SCAN");
                     String name=device.getName();
                     // While isUseXiaomei holds and the user has not pressed start, the first
                     // device reported is connected at once, without the list.
@@ -389,13 +389,13 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                             return;
                         }
                     }
-                    String add = device.getAddress();
+                    String deviceAddress = device.getAddress();
                     // During the first scan after opening, only the last-used address is acted on,
                     // with a prompt. Every other device is ignored until the prompt or a user
                     // start clears isFirstOpen.
                     if(isFirstOpen) {
-                        String adress = PreferencesUtils.getString("MASSAGER_LAST_DEVICE","");
-                        if(adress.equals(add)){
+                        String lastAddress = PreferencesUtils.getString("MASSAGER_LAST_DEVICE","");
+                        if(lastAddress.equals(deviceAddress)){
                             AlertDialog dialog=new AlertDialog.Builder(mContext).setMessage("是否连接上次使用的设备"+name).setTitle("提示").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -403,9 +403,9 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                                         mDeviceListPopupWindow.dismiss();
                                     }
                                     mDevice=new MassagerDeviceListPopupWindow.Device();
-                                    mDevice.setAddress(add);
+                                    mDevice.setAddress(deviceAddress);
                                     mDevice.setName(name);
-                                    onConnectDevice(add);
+                                    onConnectDevice(deviceAddress);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
@@ -425,7 +425,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                         return;
                     }
                     MassagerDeviceListPopupWindow.Device dev=new MassagerDeviceListPopupWindow.Device();
-                    dev.setAddress(add);
+                    dev.setAddress(deviceAddress);
                     dev.setName(name);
                     devices.add(dev);
                     mDeviceListPopupWindow.setDeviceList(devices);
@@ -437,7 +437,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 case "SCAN_FAIL":
                     dismissProgressDialog();
                     isFirstOpen=false;
-                    mLlStar.setClickable(true);
+                    mLlStart.setClickable(true);
                     mTvStartUse.setClickable(true);
                     mIvStartUse.setClickable(true);
                     break;
@@ -706,7 +706,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         // isPhoneBleClose makes a later onError reset the UI instead of only locking the controls.
         isPhoneBleClose=true;
 
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         onEnd();
@@ -900,7 +900,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         mLlTime = rootView.findViewById(R.id.ll_time);
         mLlLevel = rootView.findViewById(R.id.ll_level);
         llNoProgram = rootView.findViewById(R.id.ll_no_program);
-        mLlStar = rootView.findViewById(R.id.ll_start);
+        mLlStart = rootView.findViewById(R.id.ll_start);
         mIvPlay = rootView.findViewById(R.id.iv_play);
         mTvStartUse = rootView.findViewById(R.id.tv_start_use);
         mTvDeviceConnect = rootView.findViewById(R.id.tv_device_connect);
@@ -1425,7 +1425,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             isPause=!isPause;
         }else{
             if(isSelectProgram){
-                mLlStar.setClickable(false);
+                mLlStart.setClickable(false);
                 mTvStartUse.setClickable(false);
                 // Start controls are disabled for 300 ms to absorb double taps, which would
                 // otherwise start two scans.
@@ -1435,7 +1435,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mLlStar.setClickable(true);
+                                mLlStart.setClickable(true);
                                 mTvStartUse.setClickable(true);
                             }
                         });
@@ -1518,7 +1518,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                 // This code both selects the program and starts scanning at once. An open device
                 // list is closed first so its search stops.
                 if(!MyApplication.isMassagaRun()) {
-                    mLlStar.setClickable(false);
+                    mLlStart.setClickable(false);
                     mTvStartUse.setClickable(false);
                     mIvStartUse.setClickable(false);
                 category = 1;
@@ -1738,7 +1738,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
 
     private boolean isAutoConnect=false;
     @Override
-    public void onError(String s) {
+    public void onError(String error) {
         MyLogUtil.e(TAG,"连接失败");
 
 
@@ -1767,10 +1767,10 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                     if(mTvDeviceConnect!=null) {
                         mTvDeviceConnect.setTextColor(getResources().getColor(R.color.red));
 
-                        if(TextUtils.isEmpty(s)){
+                        if(TextUtils.isEmpty(error)){
                             mTvDeviceConnect.setText(connectErrStr);
                         }else{
-                            mTvDeviceConnect.setText(s);
+                            mTvDeviceConnect.setText(error);
                         }
                         mTvLevel.setText("0");
                         mDialProgress.setProgress(0);
@@ -1778,10 +1778,10 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                     }
                     if(doubleDeviceView1!=null&&doubleDeviceView1.mTvDeviceConnect!=null){
                         doubleDeviceView1.mTvDeviceConnect.setTextColor(getResources().getColor(R.color.red));
-                        if(TextUtils.isEmpty(s)){
+                        if(TextUtils.isEmpty(error)){
                             doubleDeviceView1.mTvDeviceConnect.setText(connectErrStr);
                         }else{
-                            doubleDeviceView1.mTvDeviceConnect.setText(s);
+                            doubleDeviceView1.mTvDeviceConnect.setText(error);
                         }
 
                         doubleDeviceView1.mTvLevel.setText("0");
@@ -1851,7 +1851,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
     private int lastIndex=0;
 
     @Override
-    public void showPower(int data) {
+    public void showPower(int power) {
         if(getActivity()!=null) {
             mTvBattery.setText(getResources().getString(R.string.battery_power));
             mIvBattery.setVisibility(View.VISIBLE);
@@ -1864,24 +1864,24 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             // The displayed charge can only fall: a reading above lastPower is replaced by
             // lastPower. For example, 70 followed by 75 still shows 70.
             if (lastPower != 0) {
-                if (lastPower < data) {
-                    data=lastPower;
+                if (lastPower < power) {
+                    power=lastPower;
                 }else{
-                    lastPower=data;
+                    lastPower=power;
                 }
             }else{
-                lastPower=data;
+                lastPower=power;
             }
 
             // Icon bands: 80 and up is full, 60–79 is two bars, 31–59 is one bar, and 30 or below
             // is empty and sets the low-power flag.
-            if (data >= 80) {
+            if (power >= 80) {
                 mIvBattery.setImageResource(R.mipmap.icon_battery_3);
 
-            } else if (data >= 60) {
+            } else if (power >= 60) {
                 mIvBattery.setImageResource(R.mipmap.icon_battery_2);
 
-            } else if (data <= 30) {
+            } else if (power <= 30) {
                 isLowPower=true;
                 mIvBattery.setImageResource(R.mipmap.icon_battery_0);
 
@@ -1943,7 +1943,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
         MyApplication.setIsMassagaRun(false);
         MyApplication.setIsClickForUser(false);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mIvStartUse.setClickable(true);
         level=0;
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
@@ -2056,7 +2056,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLlStar.setClickable(false);
+                                    mLlStart.setClickable(false);
                                     mIvStartUse.setClickable(false);
                                 }
                             });
@@ -2076,7 +2076,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
                                 @Override
                                 public void run() {
                                     mIvStartUse.setClickable(true);
-                                    mLlStar.setClickable(true);
+                                    mLlStart.setClickable(true);
                                 }
                             });
                         }
@@ -2212,10 +2212,8 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
      * The command is kept so that its WRITE echo can re-enable the level buttons.
      */
     private void sendLevel(){
-        String data=Command.getWavePowerCommand(level);
-
-        lastLevelComm=data;
-        send(address,data,false);
+        lastLevelComm=Command.getWavePowerCommand(level);
+        send(address,lastLevelComm,false);
 
         LogUtil.save("", "发送强度指令", lastLevelComm);
     }
@@ -2249,7 +2247,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
     @Override
     public void onConnect(String address) {
         MyApplication.setIsMassagaRun(true);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
         dismissProgressDialog();
 
@@ -2340,7 +2338,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         data=data.replace(" ","").trim();
 
 
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         // Initialisation counts as finished on any of three replies: one containing 0F0F000B, an
@@ -2392,21 +2390,21 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
 
                 // cmds[7] picks the active preset by PositionBean id: "01" selects 1, "08" selects
                 // 10 and "07" selects 8. Other values leave the current program unchanged.
-                String cmd2 = cmds[7];
-                if (SelectPositionAdapter.positionBeenList != null) {
-                    for (PositionBean bean : SelectPositionAdapter.positionBeenList) {
-                        Log.d("打印", "onDataRead: "+cmd2+" -- "+bean.getId());
-                        if ("01".equals(cmd2)) {
+                String type = cmds[7];
+                if (SelectPositionAdapter.positionBeanList != null) {
+                    for (PositionBean bean : SelectPositionAdapter.positionBeanList) {
+                        Log.d("打印", "onDataRead: "+type+" -- "+bean.getId());
+                        if ("01".equals(type)) {
                             if(bean.getId()==1) {
                                 setData(bean);
                                 break;
                             }
-                        } else if ("08".equals(cmd2)) {
+                        } else if ("08".equals(type)) {
                             if(bean.getId()==10) {
                                 setData(bean);
                                 break;
                             }
-                        } else if ("07".equals(cmd2)) {
+                        } else if ("07".equals(type)) {
                             if(bean.getId()==8) {
                                 setData(bean);
                                 break;
@@ -2606,7 +2604,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
             isAutoConnect=true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
             setClickEnable(false);
-            mLlStar.setClickable(false);
+            mLlStart.setClickable(false);
             mTvStartUse.setClickable(false);
         }
     }
@@ -2621,7 +2619,7 @@ public class MassagerFragment5 extends BaseFragment implements MassagerContract.
         super.onDestroy();
 
         if(redBagPopupWindow!=null){
-            redBagPopupWindow.unRegisterRecericver(mContext);
+            redBagPopupWindow.unregisterReceiver(mContext);
         }
         handler.removeCallbacks(scanRunnable);
         scanCount=0;

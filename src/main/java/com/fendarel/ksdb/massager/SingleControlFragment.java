@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     private String lastDevice;
     private ImageView mIvSub, mIvPlus, mIvBattery, mIvStartUse, mIvDisconnect, mIvPlay;
 
-    private LinearLayout mLlBatteryDeviceState, mLlLevel, mLlStar, llNoProgram;
+    private LinearLayout mLlBatteryDeviceState, mLlLevel, mLlStart, llNoProgram;
     private TextView tvProgram;
     private TextView tv_symptoms;
     private CountDownTextView countDownTextView;
@@ -179,20 +180,20 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             @Override
             public void onResponse(Object response, ResponseCommonParamsBean responseParam) {
                 dismissProgressDialog();
-                String substring = response.toString();
-                MyLogUtil.e(substring);
+                String result = response.toString();
+                MyLogUtil.e(result);
                 // Turns doubly escaped line-break text in the payload into a real CR LF before
                 // Gson parses it.
-                substring = substring.replace("\\\\r\\\\n", "\r\n");
-                ProgramBean.DataBean f = new Gson().fromJson(substring, ProgramBean.DataBean.class);
-                buweiBeanList.addAll(f.getBuwei());
+                result = result.replace("\\\\r\\\\n", "\r\n");
+                ProgramBean.DataBean dataBean = new Gson().fromJson(result, ProgramBean.DataBean.class);
+                buweiBeanList.addAll(dataBean.getBuwei());
                 positionAdapter.notifyDataSetChanged();
                 // The first position is selected automatically once the list is loaded. initLocal
                 // does the same.
                 if (buweiBeanList.size() > 0) {
                     positionAdapter.onclick(buweiBeanList.get(0));
                 }
-                useHelpUrl = f.getDetail();
+                useHelpUrl = dataBean.getDetail();
             }
 
             @Override
@@ -413,7 +414,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         mLlTime = view.findViewById(R.id.ll_time);
         mLlLevel = view.findViewById(R.id.ll_level);
         llNoProgram = view.findViewById(R.id.ll_no_program);
-        mLlStar = view.findViewById(R.id.ll_start);
+        mLlStart = view.findViewById(R.id.ll_start);
 
         mIvPlay = view.findViewById(R.id.iv_play);
         mTvStartUse = view.findViewById(R.id.tv_start_use);
@@ -426,15 +427,15 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 .setMessage(getResources().getString(R.string.massge_device_drop))
                 .setPositiveButton(getResources().getString(R.string.ok), null).create();
         initPopupWindow();
-        View tvKefu = view.findViewById(R.id.iv_kefu);
-        tvKefu.setOnClickListener(new View.OnClickListener() {
+        View contactView = view.findViewById(R.id.iv_kefu);
+        contactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QQUtils.jumpQQ(mContext, "100000000");
             }
         });
         if (BuildConfig.isGoogle) {
-            tvKefu.setVisibility(View.GONE);
+            contactView.setVisibility(View.GONE);
             view.findViewById(R.id.ll_ad).setVisibility(View.GONE);
         }
 
@@ -453,7 +454,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
 
                 viewSingleContainer.setVisibility(View.VISIBLE);
                 recycleViewContainer.setVisibility(View.VISIBLE);
-                recycleViewContainer.setBackgroundColor(0);
+                recycleViewContainer.setBackgroundColor(Color.TRANSPARENT);
                 productPicContainer.setVisibility(View.GONE);
 
                 break;
@@ -461,7 +462,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
 
                 viewSingleContainer.setVisibility(View.VISIBLE);
                 recycleViewContainer.setVisibility(View.GONE);
-                recycleViewContainer.setBackgroundColor(0);
+                recycleViewContainer.setBackgroundColor(Color.TRANSPARENT);
                 productPicContainer.setVisibility(View.VISIBLE);
                 tvProductPicName.setText("一代主机（兰花图）");
 
@@ -469,8 +470,8 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         }
     }
 
-    private void onProgramSelected(boolean b) {
-        if (b) {
+    private void onProgramSelected(boolean isSelected) {
+        if (isSelected) {
             mLlBatteryDeviceState.setVisibility(View.VISIBLE);
             mIvSub.setVisibility(View.VISIBLE);
             mIvPlus.setVisibility(View.VISIBLE);
@@ -494,8 +495,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View viewById = mRootView.findViewById(R.id.ll_guide);
-        viewById.setVisibility(View.GONE);
+        mRootView.findViewById(R.id.ll_guide).setVisibility(View.GONE);
 
         lastProgram = PreferencesUtils.getString("MASSAGER_LAST_PROGRAM");
         lastId = PreferencesUtils.getInt("MASSAGER_LAST_ID");
@@ -780,8 +780,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         myBleService.stopScan();
         isFirstOpen = false;
         PreferencesUtils.putBoolean("MASSAGE_USE_4", true);
-        View viewById = mRootView.findViewById(R.id.ll_guide);
-        viewById.setVisibility(View.GONE);
+        mRootView.findViewById(R.id.ll_guide).setVisibility(View.GONE);
 
         isScanTimeOut = false;
         count = 0;
@@ -793,7 +792,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             isPause = !isPause;
         } else if (isSelectProgram) {
             // The start controls are disabled for 300 ms to absorb repeated taps.
-            mLlStar.setClickable(false);
+            mLlStart.setClickable(false);
             mTvStartUse.setClickable(false);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -801,7 +800,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mLlStar.setClickable(true);
+                            mLlStart.setClickable(true);
                             mTvStartUse.setClickable(true);
                         }
                     });
@@ -888,7 +887,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             // the device answers.
             if (!MyApplication.isMassagaRun()) {
 
-                mLlStar.setClickable(false);
+                mLlStart.setClickable(false);
                 mTvStartUse.setClickable(false);
                 mIvStartUse.setClickable(false);
                 category = 1;
@@ -911,10 +910,10 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
             // Usage is counted once, at two seconds left (the event carries the remaining
             // milliseconds). Elapsed time since the stored start is added to the stored total.
             if ((long) eventBusEvent.getData() / 1000 == 2) {
-                long s = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
-                long l = System.currentTimeMillis() - s;
+                long startTime = PreferencesUtils.getLong(TimeUtil.getStartTimeKey());
+                long elapsed = System.currentTimeMillis() - startTime;
 
-                long useTime = l + PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0);
+                long useTime = elapsed + PreferencesUtils.getLong(TimeUtil.getUseTimeKey(), 0);
                 // At 950 s of total use (950000 ms), the total is cleared and the red bag popup is
                 // told. For example, 600000 stored plus 400000 elapsed gives 1000000, which
                 // triggers it.
@@ -1235,7 +1234,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 case "SCAN_FAIL":
                     dismissProgressDialog();
                     isFirstOpen = false;
-                    mLlStar.setClickable(true);
+                    mLlStart.setClickable(true);
                     mTvStartUse.setClickable(true);
                     mIvStartUse.setClickable(true);
                     break;
@@ -1362,16 +1361,16 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     }
 
     @Override
-    public void onConnect(String b) {
+    public void onConnect(String deviceAddress) {
         MyApplication.setIsMassagaRun(true);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         dismissProgressDialog();
         // If the session time ended during reconnect, the link is dropped immediately.
         if (isTimeEnd) {
             autoDisconn = false;
-            myBleService.disconnect(b);
+            myBleService.disconnect(deviceAddress);
         } else {
 
             // From here on, a disconnect counts as unexpected and triggers reconnect. stop() and
@@ -1396,7 +1395,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                 // A fresh connect starts at level 0 and remembers this device as the last one.
                 level = 0;
                 PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
-                PreferencesUtils.putString("MASSAGER_LAST_DEVICE", b);
+                PreferencesUtils.putString("MASSAGER_LAST_DEVICE", deviceAddress);
                 if (isInit) {
                     mIvStartUse.setVisibility(View.VISIBLE);
                     mLlLevel.setVisibility(View.VISIBLE);
@@ -1442,7 +1441,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         mes = mes.replace(" ", "");
         mes = mes.trim();
 
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
 
         // 初始化反馈（0F0F000B、最后一条初始化指令的回显或 0F0F000D）走初始化流程，其余按状态指令处理
@@ -1578,8 +1577,8 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     String type = data[7];
                     // Type byte 01 selects position id 1, 08 selects id 10 and 07 selects id 8.
                     // Other types leave the current program as it is.
-                    if (SelectPositionAdapter.positionBeenList != null) {
-                        for (PositionBean positionBean : SelectPositionAdapter.positionBeenList) {
+                    if (SelectPositionAdapter.positionBeanList != null) {
+                        for (PositionBean positionBean : SelectPositionAdapter.positionBeanList) {
                             Log.d("打印", "onDataRead: " + type + " -- " + positionBean.getId());
                             if ("01".equals(type)) {
                                 if (positionBean.getId() == 1) {
@@ -1688,7 +1687,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                     isAutoConnect = true;
                     mBluetoothAdapter.startLeScan(mLeScanCallback);
                     setClickEnable(false);
-                    mLlStar.setClickable(false);
+                    mLlStart.setClickable(false);
                     mTvStartUse.setClickable(false);
                 }
             }
@@ -1711,7 +1710,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
     @Override
     public void initState() {
         isPhoneBleClose = true;
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mTvStartUse.setClickable(true);
         onEnd();
     }
@@ -1822,7 +1821,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
         MyApplication.setIsMassagaRun(false);
         MyApplication.setIsClickForUser(false);
-        mLlStar.setClickable(true);
+        mLlStart.setClickable(true);
         mIvStartUse.setClickable(true);
         level = 0;
         PreferencesUtils.putInt("MASSAGER_LAST_LEVEL", 0);
@@ -1907,7 +1906,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLlStar.setClickable(false);
+                                    mLlStart.setClickable(false);
                                     mIvStartUse.setClickable(false);
                                 }
                             });
@@ -1925,7 +1924,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
                                 @Override
                                 public void run() {
                                     mIvStartUse.setClickable(true);
-                                    mLlStar.setClickable(true);
+                                    mLlStart.setClickable(true);
                                 }
                             });
                         }
@@ -2061,7 +2060,7 @@ public class SingleControlFragment extends BaseFragment implements MassagerContr
         super.onDestroy();
 
         if (redBagPopupWindow != null) {
-            redBagPopupWindow.unRegisterRecericver(mContext);
+            redBagPopupWindow.unregisterReceiver(mContext);
         }
 
         // Stops the scan ticks, the init watchdog and the resume ramp, and unregisters and unbinds

@@ -22,11 +22,11 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
     private Context context;
     private List<ProgramBean> datas;
 
-    public void setOnItemClickLisetener(OnItemClickLisetener onItemClickLisetener) {
-        this.onItemClickLisetener = onItemClickLisetener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
-    private OnItemClickLisetener onItemClickLisetener;
+    private OnItemClickListener onItemClickListener;
 
     /**
      * Keeps the caller's list by reference. refreshData later clears and refills that same list,
@@ -55,8 +55,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 // With no listener set, clicks are ignored.
-                if (onItemClickLisetener != null) {
-                    onItemClickLisetener.onItermClick(position);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(position);
                 }
             }
         });
@@ -73,16 +73,16 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
             img = itemView.findViewById(R.id.iv_program);
             ivSelect = itemView.findViewById(R.id.iv_select);
             tvPos = itemView.findViewById(R.id.tv_program_pos);
         }
     }
 
-    public interface OnItemClickLisetener {
-        void onItermClick(int position);
+    public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 
     /**
