@@ -32,7 +32,7 @@ public class FanShapeClickView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         try {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FanShapeClickView);
-            // Reads attribute index 0 of the styleable; defaults to 0, the top-left fan.
+            // Reads fanPosition; defaults to 0, the top-left fan.
             position = ta.getInt(R.styleable.FanShapeClickView_fanPosition, 0);
             ta.recycle();
         } catch (Exception e) {
